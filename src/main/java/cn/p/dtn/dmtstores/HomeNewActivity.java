@@ -1,0 +1,96 @@
+package cn.p.dtn.dmtstores;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import cn.com.caltalia.R;
+
+/**
+ * 主界面：底部五个标签（首页、分类、购物车、我的、更多）。
+ */
+public class HomeNewActivity extends FragmentActivity implements View.OnClickListener {
+
+	public interface CustomListener {
+		void click();
+	}
+
+	private static HomeNewActivity intance;
+
+	private static final int[] TABS = { R.id.tab_dmt, R.id.tab_friends, R.id.tab_assets_report,
+			R.id.tab_settings, R.id.tab_more };
+
+	private CustomListener customListener;
+	private View moreView;
+	private int tabNumber = 1;
+
+	public static HomeNewActivity getIntance() {
+		return intance;
+	}
+
+	public void setCustomListener(CustomListener customListener) {
+		this.customListener = customListener;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.home_new);
+		intance = this;
+		for (int tab : TABS) {
+			findViewById(tab).setOnClickListener(this);
+		}
+		moreView = findViewById(R.id.lome_more);
+		int[] moreRows = { R.id.home_more_guanfang, R.id.home_more_security, R.id.home_more_study };
+		for (int row : moreRows) {
+			findViewById(row).setOnClickListener(this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showTab(tabNumber);
+		if (customListener != null) {
+			customListener.click();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (intance == this) {
+			intance = null;
+		}
+	}
+
+	/** 显示第 number 个标签（1 首页 … 5 更多）。 */
+	private void showTab(int number) {
+		tabNumber = number;
+		for (int i = 0; i < TABS.length; i++) {
+			findViewById(TABS[i]).setSelected(i == number - 1);
+		}
+		moreView.setVisibility(number == 5 ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.home_more_guanfang:
+			startActivity(new Intent(this, OfficialInfoActivity.class));
+			return;
+		case R.id.home_more_security:
+			startActivity(new Intent(this, SafeAndSecretActivity.class));
+			return;
+		case R.id.home_more_study:
+			startActivity(new Intent(this, StudyActivity.class));
+			return;
+		}
+		for (int i = 0; i < TABS.length; i++) {
+			if (TABS[i] == v.getId()) {
+				showTab(i + 1);
+			}
+		}
+	}
+}
