@@ -14,16 +14,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpTransportSE {
 	private final String url;
-	private final int timeout;
+	private final int timeout = 20000;
 
 	public HttpTransportSE(String url) {
-		this(url, 20000);
-	}
-
-	/** timeout: for connecting and for each read, in milliseconds. */
-	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
-		this.timeout = timeout;
 	}
 
 	/**
