@@ -1,0 +1,8 @@
+package server;
+
+/** Registers every area's operations with the server. */
+class Operations {
+
+	static void register() {
+	}
+}
