@@ -1,0 +1,9 @@
+package cn.com.dalmetra.entity;
+
+/**
+ * 激活码 (Gson)
+ */
+public class Code {
+
+	public String Code;
+}

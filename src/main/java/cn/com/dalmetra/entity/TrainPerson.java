@@ -1,0 +1,7 @@
+package cn.com.dalmetra.entity;
+
+/**
+ * 乘车人
+ */
+public class TrainPerson {
+}

@@ -1,0 +1,7 @@
+package p.cn.entity;
+
+/**
+ * 代充记录
+ */
+public class AgentCv {
+}
