@@ -7,6 +7,9 @@ import android.view.View;
 
 import cn.com.caltalia.R;
 
+import p.cn.constant.Constant;
+import p.cn.insertion.activity.InsertionsActivity;
+
 /**
  * 主界面：底部五个标签（首页、分类、购物车、我的、更多）。
  */
@@ -23,7 +26,6 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 
 	private CustomListener customListener;
 	private View moreView;
-	private int tabNumber = 1;
 
 	public static HomeNewActivity getIntance() {
 		return intance;
@@ -42,7 +44,8 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			findViewById(tab).setOnClickListener(this);
 		}
 		moreView = findViewById(R.id.lome_more);
-		int[] moreRows = { R.id.home_more_guanfang, R.id.home_more_security, R.id.home_more_study };
+		int[] moreRows = { R.id.home_more_guanfang, R.id.home_more_security, R.id.home_more_study,
+				R.id.home_more_chajian };
 		for (int row : moreRows) {
 			findViewById(row).setOnClickListener(this);
 		}
@@ -51,7 +54,8 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showTab(tabNumber);
+		// 其它页面可以改 Constant.tabNumber 来决定回到哪个标签
+		showTab(Constant.tabNumber);
 		if (customListener != null) {
 			customListener.click();
 		}
@@ -67,7 +71,7 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 
 	/** 显示第 number 个标签（1 首页 … 5 更多）。 */
 	private void showTab(int number) {
-		tabNumber = number;
+		Constant.tabNumber = number;
 		for (int i = 0; i < TABS.length; i++) {
 			findViewById(TABS[i]).setSelected(i == number - 1);
 		}
@@ -85,6 +89,9 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			return;
 		case R.id.home_more_study:
 			startActivity(new Intent(this, StudyActivity.class));
+			return;
+		case R.id.home_more_chajian:
+			startActivity(new Intent(this, InsertionsActivity.class));
 			return;
 		}
 		for (int i = 0; i < TABS.length; i++) {
