@@ -5,6 +5,9 @@ import android.os.Message;
 
 import java.util.Map;
 
+import cn.com.dalmetra.utils.HttpResponseListener;
+import cn.com.dalmetra.utils.HttpSoapUtil;
+
 /**
  * 调用 webservice，结果以 Message(what, 结果文本) 发给 handler；失败时 what 为 11117。
  */

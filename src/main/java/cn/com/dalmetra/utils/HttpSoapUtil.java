@@ -1,4 +1,4 @@
-package cn.com.dalmetra.http;
+package cn.com.dalmetra.utils;
 
 import java.util.Map;
 

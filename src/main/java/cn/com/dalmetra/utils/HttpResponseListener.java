@@ -1,4 +1,4 @@
-package cn.com.dalmetra.http;
+package cn.com.dalmetra.utils;
 
 public interface HttpResponseListener {
 	void success(String res);

@@ -1,0 +1,10 @@
+package cn.com.dalmetra.utils;
+
+import android.content.Context;
+
+public class DpToPxUtil {
+
+	public static int dip2px(Context context, int dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
