@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import cn.com.caltalia.R;
+import cn.com.dalmetra.utils.ImageLoadApiV1;
+import cn.com.dalmetra.utils.ServerApi;
 
 import p.cn.constant.Constant;
 import p.cn.insertion.activity.InsertionsActivity;
@@ -40,6 +42,9 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_new);
 		intance = this;
+		// 读取保存的服务器模式；图片加载器要在首页直接用 ImageLoader 之前初始化
+		ServerApi.getModel(this);
+		ImageLoadApiV1.getIntance(this);
 		for (int tab : TABS) {
 			findViewById(tab).setOnClickListener(this);
 		}
