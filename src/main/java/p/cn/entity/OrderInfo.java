@@ -71,6 +71,10 @@ public class OrderInfo implements Serializable {
 		this.property = property;
 	}
 
+	public String getProperties() {
+		return properties;
+	}
+
 	public void setProperties(String properties) {
 		this.properties = properties;
 	}
@@ -95,12 +99,24 @@ public class OrderInfo implements Serializable {
 		this.personId = personId;
 	}
 
+	public String getDtn() {
+		return dtn;
+	}
+
 	public void setDtn(String dtn) {
 		this.dtn = dtn;
 	}
 
+	public String getKey() {
+		return key;
+	}
+
 	public void setKey(String key) {
 		this.key = key;
+	}
+
+	public String getUniqueStr() {
+		return uniqueStr;
 	}
 
 	public void setUniqueStr(String uniqueStr) {

@@ -34,6 +34,10 @@ public class PayInfo implements Serializable {
 		this.dtn = dtn;
 	}
 
+	public String getPayPassword() {
+		return payPassword;
+	}
+
 	public void setPayPassword(String payPassword) {
 		this.payPassword = payPassword;
 	}
