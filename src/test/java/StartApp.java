@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import cn.p.dtn.dmtstores.HomeNewActivityTest;
+import cn.com.caltalia.Ui;
 
 /**
  * The README's start command: Robolectric, the app's host here, builds the launcher activity of
@@ -28,7 +28,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = HomeNewActivityTest.launch();
+		Activity activity = Ui.start();
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);

@@ -9,34 +9,24 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.caltalia.R;
+import cn.com.caltalia.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewActivityTest {
 
-	/** The activity that the manifest names as the launcher, built as the host starts it. */
-	public static Activity launch() throws ClassNotFoundException {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("cn.com.caltalia");
-		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(launcher, intent).setup().get();
-	}
-
 	@Test
 	public void theStartOpensTheTabHost() throws Exception {
-		Activity home = launch();
+		Activity home = Ui.start();
 		assertSame(HomeNewActivity.class, home.getClass());
 		assertSame(home, HomeNewActivity.getIntance());
 	}
 
 	@Test
 	public void aMoreRowOpensItsScreen() throws Exception {
-		Activity home = launch();
+		Activity home = Ui.start();
 		home.findViewById(R.id.tab_more).performClick();
 		home.findViewById(R.id.home_more_security).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();

@@ -1,0 +1,106 @@
+package cn.com.caltalia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** Drives the app as a user does, with the replacement server running. */
+public class Ui {
+
+	/** Starts the server and opens the launcher activity of the manifest, as the host starts the app. */
+	public static Activity start() throws Exception {
+		Server.start();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("cn.com.caltalia");
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Runs what is posted to the main looper, giving worker threads a moment. */
+	public static void idle() throws InterruptedException {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Idles the main looper until the condition holds (server replies arrive on worker threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Opens the activity that this one started last, with the intent it was given. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing was started", intent);
+		return open(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/**
+	 * Runs the activity that `from` started for a result (e.g. NetWorkActivity) until it finishes,
+	 * then hands its result back to `from`, as the system does.
+	 */
+	public static Activity forResult(final Activity from) throws Exception {
+		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+		final Activity started = next(from);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return started.isFinishing();
+			}
+		});
+		shadowOf(from).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+		idle();
+		return started;
+	}
+
+	public static void click(Activity activity, int id) throws InterruptedException {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		view.performClick();
+		idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
