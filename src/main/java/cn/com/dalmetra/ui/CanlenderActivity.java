@@ -37,6 +37,10 @@ public class CanlenderActivity extends Activity{
 				setResult(201314, intent);
 				finish();
 			}
+
+			@Override
+			public void onDateUnselected(Date date) {
+			}
 		});
 	}
 }

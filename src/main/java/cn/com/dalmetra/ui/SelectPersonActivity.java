@@ -1,0 +1,7 @@
+package cn.com.dalmetra.ui;
+
+import android.app.Activity;
+
+/** SHELL: written for real in issue 11. */
+public class SelectPersonActivity extends Activity {
+}
