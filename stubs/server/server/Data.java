@@ -21,7 +21,7 @@ public class Data {
 	public static final Gson gson = new Gson();
 	private static JsonObject root;
 
-	static void load() throws IOException {
+	public static void load() throws IOException {
 		String file = System.getProperty("server.data", "stubs/server/data.json");
 		root = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8))
 				.getAsJsonObject();

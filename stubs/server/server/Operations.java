@@ -4,5 +4,6 @@ package server;
 class Operations {
 
 	static void register() {
+		AccountOps.register();
 	}
 }

@@ -91,4 +91,18 @@ public class DTNInfo {
 	public boolean isActiva() {
 		return activa;
 	}
+
+	/** 登录后取到的用户资料 */
+	public void setUserInfo(int nodeId, String name, String mobile, String email, String shopName,
+			String userType, String userTypeId, boolean vip, boolean activa) {
+		this.nodeId = nodeId;
+		this.name = name;
+		this.mobile = mobile;
+		this.email = email;
+		this.shopName = shopName;
+		this.userType = userType;
+		this.userTypeId = userTypeId;
+		this.vip = vip;
+		this.activa = activa;
+	}
 }

@@ -15,14 +15,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.p.dtn.dmtstores.LoginNewActivity;
+
+import p.cn.constant.Constant;
+import p.cn.entity.DTNInfo;
+import server.Data;
 import server.Server;
 
 /** Drives the app as a user does, with the replacement server running. */
 public class Ui {
 
-	/** Starts the server and opens the launcher activity of the manifest, as the host starts the app. */
+	/**
+	 * Starts the server with its seed data and opens the launcher activity of the manifest, as the
+	 * host starts the app after a fresh install (logged out, home tab).
+	 */
 	public static Activity start() throws Exception {
 		Server.start();
+		Data.load();
+		Constant.dtnInfo = new DTNInfo();
+		Constant.tabNumber = 1;
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("cn.com.caltalia");
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
@@ -75,14 +86,19 @@ public class Ui {
 	public static Activity forResult(final Activity from) throws Exception {
 		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
 		final Activity started = next(from);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return started.isFinishing();
-			}
-		});
+		waitFor(() -> started.isFinishing());
 		shadowOf(from).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 		idle();
 		return started;
+	}
+
+	/** Logs in on the login screen, as the "my" tab or a login-only tile opens it. */
+	public static void login(String name, String password) throws Exception {
+		final Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
+		type(login, R.id.login_new_name, name);
+		type(login, R.id.login_new_password, password);
+		click(login, R.id.login_new_login);
+		waitFor(() -> login.isFinishing());
 	}
 
 	public static void click(Activity activity, int id) throws InterruptedException {

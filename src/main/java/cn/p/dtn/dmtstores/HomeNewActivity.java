@@ -45,6 +45,7 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		// 读取保存的服务器模式；图片加载器要在首页直接用 ImageLoader 之前初始化
 		ServerApi.getModel(this);
 		ImageLoadApiV1.getIntance(this);
+		LoginNewActivity.autoLogin(this);
 		for (int tab : TABS) {
 			findViewById(tab).setOnClickListener(this);
 		}

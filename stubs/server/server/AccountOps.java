@@ -1,0 +1,30 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Logging in and the user's data. */
+class AccountOps {
+
+	static void register() {
+		// PassWord arrives as base64 of the base64 text of the password.
+		Server.soap("AppLoginV2", p -> {
+			JsonObject user = Data.user(p.get("NodeCode"));
+			String password = new String(Base64.getMimeDecoder().decode(
+					Base64.getMimeDecoder().decode(p.get("PassWord"))), StandardCharsets.UTF_8);
+			if (user == null || !user.get("password").getAsString().equals(password)) {
+				return Data.json("Status", false);
+			}
+			return Data.json("Status", true, "NodeCode", user.get("dtn"), "Balance", user.get("balance"));
+		});
+		Server.soap("GetUserInfo", p -> {
+			JsonObject u = Data.user(p.get("dtn"));
+			return Data.json("Success", u != null, "NodeId", u.get("nodeId"), "Name", u.get("name"), "Mobile",
+					u.get("mobile"), "Email", u.get("email"), "ShopName", u.get("shopName"), "UserType",
+					u.get("userType"), "UserTypeId", u.get("userTypeId"), "IsVip", u.get("isVip"), "IsActiva",
+					u.get("isActiva"), "Balance", u.get("balance"));
+		});
+	}
+}
