@@ -2,7 +2,9 @@ package cn.p.dtn.dmtstores;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.com.caltalia.R;
@@ -82,6 +84,26 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			findViewById(TABS[i]).setSelected(i == number - 1);
 		}
 		moreView.setVisibility(number == 5 ? View.VISIBLE : View.GONE);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (int i = 1; i <= TABS.length; i++) {
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (fragment == null && i == number && (fragment = tabFragment(i)) != null) {
+				transaction.add(R.id.home_activity_pager, fragment, "tab" + i);
+			} else if (fragment != null && i == number) {
+				transaction.show(fragment);
+			} else if (fragment != null) {
+				transaction.hide(fragment);
+			}
+		}
+		transaction.commitAllowingStateLoss();
+	}
+
+	/** 标签的页面；没有页面的标签返回 null。 */
+	private Fragment tabFragment(int number) {
+		switch (number) {
+		default:
+			return null;
+		}
 	}
 
 	@Override
