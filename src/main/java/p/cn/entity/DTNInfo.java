@@ -56,6 +56,10 @@ public class DTNInfo {
 		this.uniqueStr = uniqueStr;
 	}
 
+	public double getUserBalance() {
+		return userBalance;
+	}
+
 	public void setUserBalance(double userBalance) {
 		this.userBalance = userBalance;
 	}

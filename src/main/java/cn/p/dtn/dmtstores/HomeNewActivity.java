@@ -6,9 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.com.caltalia.R;
+import cn.com.dalmetra.ui.MessageCenterActivity;
 import cn.com.dalmetra.utils.ImageLoadApiV1;
+import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
 
 import p.cn.constant.Constant;
@@ -28,8 +31,19 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 	private static final int[] TABS = { R.id.tab_dmt, R.id.tab_friends, R.id.tab_assets_report,
 			R.id.tab_settings, R.id.tab_more };
 
+	/** "更多"和"我的"标签里的行，点击打开对应的页面；"我的"里的页面要先登录。 */
+	private static final Object[][] MORE_ROWS = {
+			{ R.id.home_more_guanfang, OfficialInfoActivity.class },
+			{ R.id.home_more_security, SafeAndSecretActivity.class },
+			{ R.id.home_more_study, StudyActivity.class },
+			{ R.id.home_more_chajian, InsertionsActivity.class } };
+	private static final Object[][] MY_ROWS = {
+			{ R.id.setting_user, MyInfoActivity.class },
+			{ R.id.my_message_center, MessageCenterActivity.class } };
+
 	private CustomListener customListener;
 	private View moreView;
+	private View myView;
 
 	public static HomeNewActivity getIntance() {
 		return intance;
@@ -52,10 +66,12 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			findViewById(tab).setOnClickListener(this);
 		}
 		moreView = findViewById(R.id.lome_more);
-		int[] moreRows = { R.id.home_more_guanfang, R.id.home_more_security, R.id.home_more_study,
-				R.id.home_more_chajian };
-		for (int row : moreRows) {
-			findViewById(row).setOnClickListener(this);
+		myView = findViewById(R.id.myinfo);
+		for (Object[] row : MORE_ROWS) {
+			findViewById((Integer) row[0]).setOnClickListener(this);
+		}
+		for (Object[] row : MY_ROWS) {
+			findViewById((Integer) row[0]).setOnClickListener(this);
 		}
 	}
 
@@ -84,6 +100,12 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			findViewById(TABS[i]).setSelected(i == number - 1);
 		}
 		moreView.setVisibility(number == 5 ? View.VISIBLE : View.GONE);
+		myView.setVisibility(number == 4 ? View.VISIBLE : View.GONE);
+		if (number == 4 && Constant.dtnInfo.isLogoned()) {
+			((TextView) findViewById(R.id.setting_user_name)).setText(Constant.dtnInfo.getName());
+			((TextView) findViewById(R.id.setting_user_moneny)).setText("余额："
+					+ PayUtil.formatTwoValue(Constant.dtnInfo.getUserBalance()));
+		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 1; i <= TABS.length; i++) {
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag("tab" + i);
@@ -108,19 +130,16 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.home_more_guanfang:
-			startActivity(new Intent(this, OfficialInfoActivity.class));
-			return;
-		case R.id.home_more_security:
-			startActivity(new Intent(this, SafeAndSecretActivity.class));
-			return;
-		case R.id.home_more_study:
-			startActivity(new Intent(this, StudyActivity.class));
-			return;
-		case R.id.home_more_chajian:
-			startActivity(new Intent(this, InsertionsActivity.class));
-			return;
+		for (Object[] row : MORE_ROWS) {
+			if ((Integer) row[0] == v.getId()) {
+				startActivity(new Intent(this, (Class<?>) row[1]));
+			}
+		}
+		for (Object[] row : MY_ROWS) {
+			if ((Integer) row[0] == v.getId()) {
+				startActivity(new Intent(this, Constant.dtnInfo.isLogoned() ? (Class<?>) row[1]
+						: LoginNewActivity.class));
+			}
 		}
 		for (int i = 0; i < TABS.length; i++) {
 			if (TABS[i] == v.getId()) {
