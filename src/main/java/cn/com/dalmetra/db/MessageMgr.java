@@ -47,6 +47,11 @@ public class MessageMgr {
 		return id;
 	}
 
+	/** 把 field 列等于 value 的消息改成 values（如标为已读） */
+	public void update(ContentValues values, String field, String value) {
+		dbHelp.getWritableDatabase().update(DBHelp.TABLE_MESSAGE, values, field + " = ?", new String[] { value });
+	}
+
 	public void save(ContentValues values) {
 		dbHelp.getWritableDatabase().insertWithOnConflict(DBHelp.TABLE_MESSAGE, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);

@@ -7,6 +7,7 @@ public class FeedbackParams {
 
 	public int ClientID;
 	public String Dtn;
+	public String Subject;
 	public String Message;
 	public String Remark;
 	public String Version;

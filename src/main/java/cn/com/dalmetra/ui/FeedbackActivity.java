@@ -118,6 +118,7 @@ public class FeedbackActivity extends Activity {
 					paramss.ClientID=2;
 					paramss.Dtn=Constant.dtnInfo.getDtn();
 					paramss.Message=feedbackContent.getText().toString();
+					paramss.Subject=feedbackSubject.getText().toString();
 					// Model and release are joined with no separator; for example, "Pixel 5" and
 					// "11" give "Pixel 511".
 					paramss.Remark=new StringBuilder(String.valueOf(android.os.Build.MODEL)).append(android.os.Build.VERSION.RELEASE).toString();
@@ -310,6 +311,7 @@ public class FeedbackActivity extends Activity {
 					// position is captured when the item is bound. notifyDataSetChanged rebinds
 					// the remaining items, so their buttons get the shifted positions.
 					uris.remove(position);
+					base64Strings.remove(position);
 					notifyDataSetChanged();		
 				}
 			});

@@ -197,6 +197,7 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 		}
 		contentValues.clear();
 		contentValues.put(updateFieldName, 1);
+		messageMgr.update(contentValues, fieldName, value);
 	} 
 	
 	private class MessageAdapter extends BaseAdapter{

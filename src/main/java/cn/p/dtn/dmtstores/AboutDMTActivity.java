@@ -125,8 +125,6 @@ public class AboutDMTActivity extends Activity implements View.OnClickListener {
 				false);
 
 		Intent intent = new Intent(getApplicationContext(), HomeNewActivity.class);
-		intent.setComponent(new ComponentName(this.getPackageName(), this
-				.getPackageName()));
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

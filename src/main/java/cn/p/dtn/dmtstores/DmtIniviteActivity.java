@@ -50,9 +50,7 @@ public class DmtIniviteActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Only stops when both fields are empty. With just a name filled, the SMS screen
-				// opens with no number.
-				if(contactEditText.getText().toString().equals("") && phoneEditText.getText().toString().equals("")){
+				if(contactEditText.getText().toString().equals("") || phoneEditText.getText().toString().equals("")){
 					Toast.makeText(DmtIniviteActivity.this, "请输入联系人和手机", Toast.LENGTH_LONG).show();
 				}else{
 					Intent it = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+ phoneEditText.getText().toString()));//发送短信的地址

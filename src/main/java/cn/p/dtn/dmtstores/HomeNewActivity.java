@@ -1,5 +1,6 @@
 package cn.p.dtn.dmtstores;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,13 +10,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.caltalia.R;
+import cn.com.dalmetra.broadcast.ExceptionService;
+import cn.com.dalmetra.ui.AuthActivity;
+import cn.com.dalmetra.ui.FeedbackActivity;
 import cn.com.dalmetra.ui.MessageCenterActivity;
 import cn.com.dalmetra.utils.ImageLoadApiV1;
 import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 import p.cn.constant.Constant;
 import p.cn.insertion.activity.InsertionsActivity;
+import p.cn.product.car.activity.ProductCarQueryActivity;
 
 /**
  * 主界面：底部五个标签（首页、分类、购物车、我的、更多）。
@@ -36,10 +44,13 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			{ R.id.home_more_guanfang, OfficialInfoActivity.class },
 			{ R.id.home_more_security, SafeAndSecretActivity.class },
 			{ R.id.home_more_study, StudyActivity.class },
-			{ R.id.home_more_chajian, InsertionsActivity.class } };
+			{ R.id.home_more_chajian, InsertionsActivity.class },
+			{ R.id.home_more_yijian, FeedbackActivity.class },
+			{ R.id.about_netW, AboutDMTActivity.class } };
 	private static final Object[][] MY_ROWS = {
 			{ R.id.setting_user, MyInfoActivity.class },
-			{ R.id.my_message_center, MessageCenterActivity.class } };
+			{ R.id.my_message_center, MessageCenterActivity.class },
+			{ R.id.user_auth_ico, AuthActivity.class } };
 
 	private CustomListener customListener;
 	private View moreView;
@@ -58,6 +69,10 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_new);
 		intance = this;
+		// 程序崩溃时上传错误报告（重新打开时换掉上次装的，不叠加）
+		Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(),
+				next instanceof CrashHandler ? ((CrashHandler) next).next : next));
 		// 读取保存的服务器模式；图片加载器要在首页直接用 ImageLoader 之前初始化
 		ServerApi.getModel(this);
 		ImageLoadApiV1.getIntance(this);
@@ -125,6 +140,41 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		switch (number) {
 		default:
 			return null;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 首页扫描（HomeFragment 的请求 23）得到卡号：在服务器上查这张卡，再显示它
+		if ((requestCode & 0xffff) == 23 && resultCode == RESULT_OK) {
+			startActivityForResult(new Intent(this, NetWorkActivity.class).putExtra("requestCode", 23)
+					.putExtra("cardNo", data.getStringExtra("result")), 23);
+		} else if (requestCode == 23 && resultCode == 23) {
+			startActivity(new Intent(this, ProductCarQueryActivity.class).putExtra("list",
+					data.getStringExtra("list")));
+		}
+	}
+
+	/** 未捕获的异常：启动 ExceptionService 上传错误报告，再交给原来的处理。 */
+	private static class CrashHandler implements Thread.UncaughtExceptionHandler {
+		private final Context context;
+		private final Thread.UncaughtExceptionHandler next;
+
+		CrashHandler(Context context, Thread.UncaughtExceptionHandler next) {
+			this.context = context;
+			this.next = next;
+		}
+
+		@Override
+		public void uncaughtException(Thread thread, Throwable e) {
+			StringWriter trace = new StringWriter();
+			e.printStackTrace(new PrintWriter(trace));
+			context.startService(new Intent(context, ExceptionService.class).putExtra("message",
+					trace.toString()));
+			if (next != null) {
+				next.uncaughtException(thread, e);
+			}
 		}
 	}
 

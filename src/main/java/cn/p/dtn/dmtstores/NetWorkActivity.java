@@ -14,6 +14,7 @@ package cn.p.dtn.dmtstores;
  * 12     GetCity                       citySign=r, cityId                              regon
  * 13     AddConsignee                  user, address, addressType, status              newAddress *
  * 15     OrderProductsBySearchWord     searchWord, typeId, orderItem, pageIndex=1      products
+ * 23     QueryProductCard              cardNo（扫描到的卡号）                            list
  * 29     GetProductTypesBySearchWord   searchWord                                      selection
  * 33     GetShopProducts               shopId, orderItem, pageIndex=1                  shopProducts
  * 42     DeleteFavoriteShop            user, shopId                                    deleteCaredshops
@@ -94,6 +95,7 @@ public class NetWorkActivity extends Activity {
 			"11 GetCity citySign=c,cityId:provinceId city", "12 GetCity citySign=r,cityId regon",
 			"13 AddConsignee user,address,addressType,status newAddress",
 			"15 OrderProductsBySearchWord searchWord,typeId,orderItem,pageIndex=1 products",
+			"23 QueryProductCard cardNo list",
 			"29 GetProductTypesBySearchWord searchWord selection",
 			"33 GetShopProducts shopId,orderItem,pageIndex=1 shopProducts",
 			"42 DeleteFavoriteShop user,shopId deleteCaredshops", "49 GetDefaultConsignee user address",

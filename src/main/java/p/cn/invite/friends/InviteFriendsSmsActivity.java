@@ -36,6 +36,10 @@ public class InviteFriendsSmsActivity extends Activity {
 		layoutInflater = getLayoutInflater();
 
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.invite_friend_sms);
+		cancel = (Button) findViewById(R.id.cancel);
+		smsList = (ListView) findViewById(R.id.listView);
+		listSideBar = (SideBar) findViewById(R.id.invite_friend_sms_side);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -1,0 +1,37 @@
+package p.cn.product.car.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zijunlin.Zxing.Demo.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.caltalia.R;
+import cn.com.caltalia.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductCarQueryActivityTest {
+
+	@Test
+	public void aScannedCardIsLookedUpAndShown() throws Exception {
+		Activity home = Ui.start();
+		// as the home tab's scan button (HomeFragment) asks for it
+		home.startActivityForResult(new Intent(home, CaptureActivity.class).putExtra("requestCode", 23), 23);
+		Intent scan = shadowOf(home).peekNextStartedActivityForResult().intent;
+		Activity scanner = Ui.next(home);
+		Ui.type(scanner, R.id.txtResult, "PC20261001");
+		Ui.click(scanner, R.id.return_scan_result);
+		shadowOf(home).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		Ui.forResult(home); // the lookup
+		Activity card = Ui.next(home);
+		assertEquals("PC20261001", Ui.text(card, R.id.product_car_query_car_id));
+		assertEquals("300元", Ui.text(card, R.id.product_car_query_car_amount));
+		assertEquals("精品茶叶礼盒", Ui.text(card, R.id.product_car_query_car_product_name));
+	}
+}
