@@ -1,7 +1,8 @@
 package cn.com.dalmetra.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,7 @@ public class AuthActivityTest {
 		}
 		Ui.click(upload, R.id.auth_uplod);
 		Ui.waitFor(() -> upload.isFinishing());
-		assertEquals(true, form.isFinishing());
+		assertTrue(form.isFinishing()); // the form closes with the upload
 		return Ui.next(upload);
 	}
 
@@ -72,7 +73,7 @@ public class AuthActivityTest {
 		Ui.type(form, R.id.auth_username, "张三");
 		Ui.click(form, R.id.auth_submit);
 		assertEquals("请选择证件类型", Ui.toast());
-		assertFalse(shadowOf(form).getNextStartedActivity() != null);
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	@Test
