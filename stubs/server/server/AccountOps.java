@@ -26,5 +26,16 @@ class AccountOps {
 					u.get("userType"), "UserTypeId", u.get("userTypeId"), "IsVip", u.get("isVip"), "IsActiva",
 					u.get("isActiva"), "Balance", u.get("balance"));
 		});
+		// The app's settings (AppInfos), asked for at the start.
+		Server.soap("ConfigService.asmx/GetConfig", p -> Data.section("config").toString());
+		// Whether the user gets the wallet and points tiles on the home grid.
+		Server.soap("IsBtcUser", p -> {
+			JsonObject u = Data.user(p.get("dtn"));
+			return Data.json("Success", u != null && u.has("btc") && u.get("btc").getAsBoolean());
+		});
+		Server.soap("AppLogout", p -> {
+			JsonObject u = Data.user(p.get("dtn"));
+			return Data.json("Success", u != null, "Message", u != null ? "已退出" : "用户不存在");
+		});
 	}
 }

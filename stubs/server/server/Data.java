@@ -35,6 +35,11 @@ public class Data {
 		return root.getAsJsonArray(name);
 	}
 
+	/** The top-level object of that name (e.g. "config"). */
+	public static synchronized JsonObject section(String name) {
+		return root.getAsJsonObject(name);
+	}
+
 	/** The first item of the list whose field equals the value (compared as text), or null. */
 	public static synchronized JsonObject find(String list, String field, Object value) {
 		for (JsonElement e : list(list)) {

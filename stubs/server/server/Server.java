@@ -67,7 +67,7 @@ public class Server {
 	private static final Map<String, Op> httpOps = new HashMap<String, Op>();
 	private static boolean started;
 
-	/** A SOAP method, on whatever URL the app calls it. */
+	/** A SOAP method, on whatever URL the app calls it ("Service.asmx/Method": on that service only). */
 	public static void soap(String method, Op op) {
 		soapOps.put(method.trim(), op);
 	}
@@ -115,7 +115,11 @@ public class Server {
 			if (action != null || contentType.startsWith("text/xml")) {
 				String[] method = new String[1];
 				parseSoap(new String(body, StandardCharsets.UTF_8), p, method);
-				Op op = soapOps.get(method[0]);
+				// An operation registered for "Service.asmx/Method" wins over the plain method name.
+				Op op = soapOps.get(p.path.substring(p.path.lastIndexOf('/') + 1) + "/" + method[0]);
+				if (op == null) {
+					op = soapOps.get(method[0]);
+				}
 				if (op == null) {
 					throw new IllegalArgumentException("no SOAP method " + method[0]);
 				}
