@@ -28,7 +28,8 @@ public class BaseFragment extends Fragment
 {
 
 	/**
-	 * Lays products out three to a row: row p shows products 3p, 3p+1 and 3p+2.
+	 * Lays products out two to a row, as its row layout new_shop_product_item holds two: row p shows
+	 * products 2p and 2p+1.
 	 */
 	protected class MyNewListAdapter extends BaseAdapter
 	{
@@ -47,16 +48,16 @@ public class BaseFragment extends Fragment
 		@Override
 		public int getCount()
 		{
-			// three products per row
+			// two products per row
 			int i = myProducts.size();
-			// The row count rounds up: 6 products give 2 rows, 7 give 3.
-			if (i % 3 == 0)
+			// The row count rounds up: 4 products give 2 rows, 5 give 3.
+			if (i % 2 == 0)
 			{
-				return i / 3;
+				return i / 2;
 			}
 			else
 			{
-				return i / 3 + 1;
+				return i / 2 + 1;
 			}
 		}
 
@@ -99,7 +100,7 @@ public class BaseFragment extends Fragment
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// The first slot of every row always holds a product, because the row count rounds up.
-			MyProduct myProduct = myProducts.get(position * 3);
+			MyProduct myProduct = myProducts.get(position * 2);
 			apiV1.displayImage(myProduct.Picture, viewHolder.imageView1);
 			viewHolder.textView1.setText(myProduct.Price + "");
 
@@ -114,7 +115,7 @@ public class BaseFragment extends Fragment
 
 					Intent intent = new Intent(context, NetWorkActivity.class);
 
-					intent.putExtra("productId", myProducts.get(position * 3).ProductId);
+					intent.putExtra("productId", myProducts.get(position * 2).ProductId);
 					intent.putExtra("requestCode", 11112);
 					// This is the fragment's own startActivityForResult, so the result comes back
 					// to the fragment.
@@ -122,13 +123,12 @@ public class BaseFragment extends Fragment
 				}
 			});
 
-			// When the last row holds one product (7 products: row 2 shows only product 6), the
-			// other two slots are hidden. INVISIBLE keeps their space, so the single item stays in
-			// the first column.
-			if (myProducts.size() % 3 == 1 && position == getCount() - 1)
+			// When the last row holds one product (5 products: row 2 shows only product 4), the
+			// other slot is hidden. INVISIBLE keeps its space, so the single item stays in the first
+			// column.
+			if (myProducts.size() % 2 == 1 && position == getCount() - 1)
 			{
 				viewHolder.linearLayout2.setVisibility(View.INVISIBLE);
-				viewHolder.linearLayout3.setVisibility(View.INVISIBLE);
 
 			}
 			else
@@ -136,7 +136,7 @@ public class BaseFragment extends Fragment
 				// Reused rows may have been hidden as a last row, so visibility is set back every
 				// time.
 				viewHolder.linearLayout2.setVisibility(View.VISIBLE);
-				MyProduct myProduct2 = myProducts.get(position * 3 + 1);
+				MyProduct myProduct2 = myProducts.get(position * 2 + 1);
 				apiV1.displayImage(myProduct2.Picture, viewHolder.imageView2);
 				viewHolder.textView2.setText(myProduct2.Price + "");
 
@@ -149,41 +149,13 @@ public class BaseFragment extends Fragment
 
 						Intent intent = new Intent(context, NetWorkActivity.class);
 
-						intent.putExtra("productId", myProducts.get(position * 3 + 1).ProductId);
-						System.out.println(myProducts.get(position * 3 + 1).ProductId);
+						intent.putExtra("productId", myProducts.get(position * 2 + 1).ProductId);
+						System.out.println(myProducts.get(position * 2 + 1).ProductId);
 						intent.putExtra("requestCode", 11112);
 						startActivityForResult(intent, 11112);
 					}
 
 				});
-
-				// When the last row holds two products (8 products: row 2 shows products 6 and 7),
-				// only the third slot is hidden.
-				if (myProducts.size() % 3 == 2 && position == getCount() - 1)
-				{
-					viewHolder.linearLayout3.setVisibility(View.INVISIBLE);
-				}
-				else
-				{
-					viewHolder.linearLayout3.setVisibility(View.VISIBLE);
-					MyProduct myProduct3 = myProducts.get(position * 3 + 2);
-					apiV1.displayImage(myProduct3.Picture, viewHolder.imageView3);
-					viewHolder.textView3.setText(myProduct3.Price + "");
-
-					viewHolder.imageView3.setOnClickListener(new View.OnClickListener()
-					{
-
-						@Override
-						public void onClick(View v)
-						{
-							Intent intent = new Intent(context, NetWorkActivity.class);
-							intent
-									.putExtra("productId", myProducts.get(position * 3 + 2).ProductId);
-							intent.putExtra("requestCode", 11112);
-							startActivityForResult(intent, 11112);
-						}
-					});
-				}
 
 			}
 
@@ -199,9 +171,6 @@ public class BaseFragment extends Fragment
 			public LinearLayout linearLayout2;
 			public ImageView imageView2;
 			public TextView textView2;
-			public LinearLayout linearLayout3;
-			public ImageView imageView3;
-			public TextView textView3;
 
 		}
 

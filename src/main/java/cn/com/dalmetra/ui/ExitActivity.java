@@ -13,6 +13,7 @@ import cn.com.dalmetra.utils.ExitLoginUtil;
 import cn.p.dtn.dmtstores.ActivityUtil;
 
 import p.cn.constant.Constant;
+import p.cn.entity.DTNInfo;
 
 /**
  * Asks the user to confirm logout. ExitLoginUtil reports back through success or failure.
@@ -52,7 +53,7 @@ public class ExitActivity extends Activity implements ExitLoginUtil.AppExitListe
 		ActivityUtil.auth_is_ok = false;
 		// Must run before dtnInfo is cleared below.
 		Constant.dtnInfo.setLogoned(false);
-		Constant.dtnInfo = null;
+		Constant.dtnInfo = new DTNInfo();
 
 		SharedPreferences.Editor editor = preferences.edit();
 		// Clearing the saved password and auto-login keeps the next launch from logging in by

@@ -155,8 +155,6 @@ public class HomeFragment extends Fragment implements HomeNewActivity.CustomList
 			if (Constant.dtnInfo.isLogoned()) {
 				infos.add(infoActive);
 				infos.add(infoVip);
-				infos.add(codeInfo);
-				infos.add(info);
 			}
 		}
 		// With isAdd false this only calls isActiva; the entries themselves are added elsewhere.
@@ -209,12 +207,13 @@ public class HomeFragment extends Fragment implements HomeNewActivity.CustomList
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// Reply to the IsBtcUser request sent from click(); on success only the grid is
-			// redrawn.
+			// Reply to the IsBtcUser request sent from click(); on success the wallet and discount
+			// entries are added and the grid is redrawn.
 			if (msg.what == MSG) {
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					if (jsonObject.getBoolean("Success")) {
+						addActiveInfos();
 						homeGridViewAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {

@@ -9,13 +9,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.caltalia.R;
+import cn.com.dalmetra.entity.AppInfos;
+import cn.com.dalmetra.ui.ExitActivity;
+import cn.com.dalmetra.ui.HomeFragment;
 import cn.com.dalmetra.ui.MessageCenterActivity;
+import cn.com.dalmetra.ui.PasswordLoginActivity;
 import cn.com.dalmetra.utils.ImageLoadApiV1;
 import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
 
+import com.google.gson.Gson;
+
 import p.cn.constant.Constant;
 import p.cn.insertion.activity.InsertionsActivity;
+import p.cn.webservice.GetAppConfig;
 
 /**
  * 主界面：底部五个标签（首页、分类、购物车、我的、更多）。
@@ -36,7 +43,9 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			{ R.id.home_more_guanfang, OfficialInfoActivity.class },
 			{ R.id.home_more_security, SafeAndSecretActivity.class },
 			{ R.id.home_more_study, StudyActivity.class },
-			{ R.id.home_more_chajian, InsertionsActivity.class } };
+			{ R.id.home_more_chajian, InsertionsActivity.class },
+			{ R.id.about_netW, AboutDMTActivity.class },
+			{ R.id.home_more_exit, ExitActivity.class } };
 	private static final Object[][] MY_ROWS = {
 			{ R.id.setting_user, MyInfoActivity.class },
 			{ R.id.my_message_center, MessageCenterActivity.class } };
@@ -62,6 +71,20 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		ServerApi.getModel(this);
 		ImageLoadApiV1.getIntance(this);
 		LoginNewActivity.autoLogin(this);
+		// 应用配置：GetConfig 是阻塞调用，在子线程里取
+		new Thread() {
+			@Override
+			public void run() {
+				String config = GetAppConfig.getRemoteInfo("");
+				if (config.length() > 0) {
+					Constant.appInfos = new Gson().fromJson(config, AppInfos.class);
+				}
+			}
+		}.start();
+		// 设了手势密码时先解锁
+		if (getSharedPreferences("locusPassWord", MODE_PRIVATE).getString("password", null) != null) {
+			startActivity(new Intent(this, PasswordLoginActivity.class));
+		}
 		for (int tab : TABS) {
 			findViewById(tab).setOnClickListener(this);
 		}
@@ -123,6 +146,8 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 	/** 标签的页面；没有页面的标签返回 null。 */
 	private Fragment tabFragment(int number) {
 		switch (number) {
+		case 1:
+			return new HomeFragment();
 		default:
 			return null;
 		}
