@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.p.dtn.dmtstores.LoginNewActivity;
@@ -99,6 +100,13 @@ public class Ui {
 		type(login, R.id.login_new_password, password);
 		click(login, R.id.login_new_login);
 		waitFor(() -> login.isFinishing());
+	}
+
+	/** Brings the activity back to the front, as when the screen opened over it closes. */
+	public static void resume(Activity activity) throws InterruptedException {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		idle();
 	}
 
 	public static void click(Activity activity, int id) throws InterruptedException {

@@ -1,0 +1,54 @@
+package cn.com.dalmetra.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.caltalia.R;
+import cn.com.caltalia.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLoginActivityTest {
+
+	/** A stored gesture locks the start until it is drawn. */
+	@Test
+	public void theGestureLockOpensOnlyForTheStoredPattern() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("locusPassWord", Context.MODE_PRIVATE).edit()
+				.putString("password", "036").commit();
+		Activity home = Ui.start();
+		Activity lock = Ui.next(home);
+		assertEquals(PasswordLoginActivity.class, lock.getClass());
+		View pattern = lock.findViewById(R.id.myLocusPassWordView);
+
+		draw(pattern, 0, 1, 2);
+		assertEquals("密码错误,请重新输入", Ui.toast());
+		assertFalse(lock.isFinishing());
+		draw(pattern, 0, 3, 6);
+		assertTrue(lock.isFinishing());
+	}
+
+	/** Draws through the points of the 3x3 grid (0 1 2 / 3 4 5 / 6 7 8) with one finger. */
+	private static void draw(View view, int... points) {
+		float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+		for (int i = 0; i <= points.length; i++) {
+			int point = points[Math.min(i, points.length - 1)];
+			float x = (view.getWidth() - 3 * cell) / 2 + cell * (point % 3 + 0.5f);
+			float y = (view.getHeight() - 3 * cell) / 2 + cell * (point / 3 + 0.5f);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP
+					: MotionEvent.ACTION_MOVE;
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		}
+	}
+}
