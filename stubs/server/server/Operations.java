@@ -6,5 +6,6 @@ class Operations {
 	static void register() {
 		AccountOps.register();
 		MessageOps.register();
+		HomeOps.register();
 	}
 }
