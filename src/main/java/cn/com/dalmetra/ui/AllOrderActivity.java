@@ -104,7 +104,7 @@ public class AllOrderActivity extends Activity
 				startActivity(intent);
 				break;
 			case R.id.railway_ticket_order:
-				intent = new Intent(AllOrderActivity.this, TrainAllOrderActivity.class);
+				intent = new Intent().setClassName(AllOrderActivity.this, "cn.com.dalmetra.ui.TrainAllOrderActivity");
 				startActivity(intent);
 				break;
 			case R.id.to_oilCard_order:

@@ -35,7 +35,6 @@ import cn.com.dalmetra.utils.NetErro;
 import cn.com.dalmetra.utils.ServerApi;
 import cn.p.dtn.dmtstores.ActivityUtil;
 import cn.p.dtn.dmtstores.NetWorkActivity;
-import cn.p.dtn.dmtstores.ProductNewActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -360,7 +359,7 @@ public class OneShopClassFragment extends Fragment
         if (requestCode == 11112 && resultCode == 11112)
         {
             String jsonString = data.getStringExtra("idProduct");
-            Intent intent = new Intent(getActivity(), ProductNewActivity.class);
+            Intent intent = new Intent().setClassName(getActivity(), "cn.p.dtn.dmtstores.ProductNewActivity");
             intent.putExtra("product", jsonString);
             startActivity(intent);
         }
