@@ -5,5 +5,7 @@ class Operations {
 
 	static void register() {
 		AccountOps.register();
+		OrderOps.register();
+		ShopOps.register();
 	}
 }

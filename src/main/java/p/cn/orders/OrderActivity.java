@@ -232,6 +232,7 @@ public class OrderActivity extends Activity {
 			order.setOrderStatus("交易成功");
 			orders.remove(selectId);
 			orders.add(order);
+			productss.add(productss.remove(selectId));
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -233,9 +233,10 @@ public class OrderDetailsActivity extends Activity {
 						product.setProductName(productJsonObject.getString("ProductName"));
 						product.setProductPic(productJsonObject.getString("ProductPic"));
 						product.setPayType(productJsonObject.getString("PayType"));
-						// Every item overwrites both ids, so the last item's DetailOrderNo is used
-						// for confirming receipt and for rating any product in the list.
+						// Every item overwrites both ids, so confirming receipt sends the last item's
+						// DetailOrderNo; each product keeps its own for rating.
 						_orderID = productJsonObject.getInt("DetailOrderNo");
+						product.setDetailOrderNo(_orderID);
 						detailOrderNo = productJsonObject.getInt("DetailOrderNo");
 						products.add(product);
 					}
@@ -376,7 +377,7 @@ public class OrderDetailsActivity extends Activity {
 							Intent intent = new Intent(
 									OrderDetailsActivity.this,
 									EvaluateActivity.class);
-							intent.putExtra("orderID",_orderID  );
+							intent.putExtra("orderID", product.getDetailOrderNo());
 							intent.putExtra("shopID", _shopID);
 							startActivityForResult(intent, 505);
 						}

@@ -18,6 +18,7 @@ public class Product {
 	private String tax;
 	private String payType;
 	private boolean vote;
+	private int detailOrderNo;
 
 	public void setFromId(int fromId) {
 		this.fromId = fromId;
@@ -113,5 +114,13 @@ public class Product {
 
 	public void setVote(boolean vote) {
 		this.vote = vote;
+	}
+
+	public int getDetailOrderNo() {
+		return detailOrderNo;
+	}
+
+	public void setDetailOrderNo(int detailOrderNo) {
+		this.detailOrderNo = detailOrderNo;
 	}
 }

@@ -2,18 +2,30 @@ package cn.p.dtn.dmtstores;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.caltalia.R;
+import cn.com.dalmetra.http.HttpClientV2ForSoap;
+import cn.com.dalmetra.ui.AllOrderActivity;
+import cn.com.dalmetra.ui.AllshopActivity;
+import cn.com.dalmetra.ui.InvitegetShop;
 import cn.com.dalmetra.ui.MessageCenterActivity;
+import cn.com.dalmetra.ui.MyOrderActivity;
+import cn.com.dalmetra.ui.OilCardActivity;
 import cn.com.dalmetra.utils.ImageLoadApiV1;
 import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
 
+import java.util.HashMap;
+
+import p.cn.MD5.MD5Util;
 import p.cn.constant.Constant;
 import p.cn.insertion.activity.InsertionsActivity;
 
@@ -39,9 +51,27 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			{ R.id.home_more_chajian, InsertionsActivity.class } };
 	private static final Object[][] MY_ROWS = {
 			{ R.id.setting_user, MyInfoActivity.class },
-			{ R.id.my_message_center, MessageCenterActivity.class } };
+			{ R.id.my_message_center, MessageCenterActivity.class },
+			{ R.id.setting_my_all_orders, AllOrderActivity.class },
+			{ R.id.setting_order_item, MyOrderActivity.class },
+			{ R.id.my_oil_card_order, OilCardActivity.class },
+			{ R.id.my_all_shop, AllshopActivity.class },
+			{ R.id.my_shop_card, MyShopActivity.class },
+			{ R.id.my_invite_shop, InvitegetShop.class } };
 
 	private CustomListener customListener;
+	/** 取回的"我的店铺"交给 AllshopActivity（它读 extra "shops"）。 */
+	private Handler shopsHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == R.id.my_all_shop) {
+				startActivity(new Intent(HomeNewActivity.this, AllshopActivity.class).putExtra("shops",
+						(String) msg.obj));
+			} else {
+				Toast.makeText(HomeNewActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 	private View moreView;
 	private View myView;
 
@@ -130,6 +160,22 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.my_all_shop: // 先取我的店铺
+			if (Constant.dtnInfo.isLogoned()) {
+				String dtn = Constant.dtnInfo.getDtn();
+				HashMap<String, Object> params = new HashMap<String, Object>();
+				params.put("dtn", dtn);
+				params.put("pageIndex", 1);
+				params.put("clientId", 1);
+				params.put("key", MD5Util.MD5String(dtn + Constant.dtnInfo.getUniqueStr()));
+				params.put("uniqueStr", Constant.dtnInfo.getUniqueStr());
+				HttpClientV2ForSoap.funtion(shopsHandler, ServerApi.dmtUrl(), params, "GetShopsBycode",
+						"GetShopsBycodeResult", "http://tempuri.org/", R.id.my_all_shop);
+				return;
+			}
+			break;
+		}
 		for (Object[] row : MORE_ROWS) {
 			if ((Integer) row[0] == v.getId()) {
 				startActivity(new Intent(this, (Class<?>) row[1]));
