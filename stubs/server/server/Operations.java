@@ -7,5 +7,7 @@ class Operations {
 		AccountOps.register();
 		MessageOps.register();
 		HomeOps.register();
+		OrderOps.register();
+		ShopOps.register();
 	}
 }
