@@ -1,6 +1,7 @@
 package cn.com.dalmetra.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * 火车票订单 (Gson)
@@ -18,4 +19,6 @@ public class TrainHis implements Serializable {
 	public String ContactTel;
 	public double Amount;
 	public int Status;
+	public String SeatName;
+	public ArrayList<Pas> Pas;	// 乘车人（订单详情用）
 }

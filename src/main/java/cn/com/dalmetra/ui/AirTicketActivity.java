@@ -141,7 +141,7 @@ public class AirTicketActivity extends Activity
 		
 		// This is a second advance, so the return fields start two days after today.
 		getDay();
-		toDate.setText((mouth + 1) + "月" + day + "日");
+		toDate.setText(mouth + "月" + day + "日");
 		// DAY_OF_WEEK runs 1–7, so the next weekday after 7 wraps to 1.
 		if(week + 1 == 8){
 			week = 1;
@@ -259,9 +259,17 @@ public class AirTicketActivity extends Activity
 				// selectDate is expected to have at least four "-" parts: index 0 is the weekday
 				// label, then year, month and day.
 				String[] dateString = data.getStringExtra("selectDate").split("-");
+				// The return date is only shown; the search is for the departure date.
+				if(!toOrBack){
+					toDate.setText(replace(dateString[2]) + "月" + replace(dateString[3]) + "日");
+					toWeek.setText(dateString[1] + "年  " + dateString[0]);
+					return;
+				}
 				depTime = dateString[1] +"-" + replace(dateString[2])+ "-" + replace(dateString[3]);
 				txtAirMonthDate.setText(replace(dateString[2]) + "月" + replace(dateString[3]) + "日");
 				txtAirYear.setText(dateString[1] + "年  " + dateString[0]);
+				fromDate.setText(txtAirMonthDate.getText());
+				fromWeek.setText(txtAirYear.getText());
 			}
 		}
 	}
@@ -334,8 +342,8 @@ public class AirTicketActivity extends Activity
 				selectTextView = txtAirArrive;
 				toSelectStationActivity(txtAirArrive.getText().toString());
 				break;
-			// All three date entries open the same calendar with code 201314. toOrBack only
-			// records which entry was tapped.
+			// All three date entries open the same calendar with code 201314. toOrBack
+			// records whether the return date was tapped.
 			case R.id.air_to_date:
 				toOrBack = true;
 				toCanlenderActivity();
@@ -345,6 +353,7 @@ public class AirTicketActivity extends Activity
 				toCanlenderActivity();
 				break;
 			case R.id.one_air_to_date:
+				toOrBack = true;
 				toCanlenderActivity();
 				break;
 			case R.id.space_select:

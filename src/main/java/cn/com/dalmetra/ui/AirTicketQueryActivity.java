@@ -283,7 +283,7 @@ public class AirTicketQueryActivity extends Activity implements OnClickListener,
 							// The default order is time ascending, which matches the up arrow set
 							// on the time indicator and the initial TIMEASC of currentScreenType.
 							Collections.sort(flightRes.FlightDatas, new AirComParator(0, 0));
-							lowPrice = flightRes.FlightDatas.get(0).CabinDatas.get(0).Price;
+							lowPrice = Collections.min(flightRes.FlightDatas, new AirComParator(1, 0)).CabinDatas.get(0).Price;
 							// Price arrives as a string; the int cast truncates it, so "1280.50"
 							// is shown as 1280.
 							double price = Double.valueOf(lowPrice);

@@ -161,9 +161,8 @@ public class CalenderView extends LinearLayout {
 		LinearLayout.LayoutParams params = new LayoutParams((int)viewWidth, -1);
 		textView.setLayoutParams(params);
 		textView.setGravity(Gravity.CENTER);
-		// The year always comes from the calendar field, not from the year passed to
-		// initCalenderDate.
-		String date = calendar.get(Calendar.YEAR) + "-" + month + "-" + day;
+		// The strip starts in the current month, so an earlier month is in the next year.
+		String date = (calendar.get(Calendar.YEAR) + (month < calendar.get(Calendar.MONTH) + 1 ? 1 : 0)) + "-" + month + "-" + day;
 		int gap = 0;
 		try {
 			gap = daysBetween(today, date);

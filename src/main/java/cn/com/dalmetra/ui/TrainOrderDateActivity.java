@@ -453,9 +453,9 @@ public class TrainOrderDateActivity extends Activity {
 			orderTicket.Pas.add(temp);
 		}
 		orderTicket.Contact = new TrainContact();
-		// Name, mobile and node code all take the same value from Constant.dtnInfo.
+		// Name and node code take the user's dtn; the mobile is the contact phone entered.
 		orderTicket.Contact.Name = Constant.dtnInfo.getDtn();
-		orderTicket.Contact.Mobbile = Constant.dtnInfo.getDtn();
+		orderTicket.Contact.Mobbile = trainOrderNumber.getText().toString();
 		orderTicket.Contact.NodeCode = Constant.dtnInfo.getDtn();
 		
 		orderTicket.Train = new Train();

@@ -94,8 +94,8 @@ public class TrainQueryActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// This button moves the date one day later.
-				getDay();
+				// This button moves the date one day earlier.
+				getDayByminus();
 				trainTicketSlectTime.setText(year+"-"+mouth+"-"+day);
 				
 				Intent intent=new Intent(TrainQueryActivity.this,NetWorkActivity.class);
@@ -107,14 +107,14 @@ public class TrainQueryActivity extends Activity
 			}
 		});
 		
-		// This button moves the date one day earlier.
+		// This button moves the date one day later.
 		trainTikectnextTime.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
 			public void onClick(View v)
 			{
-				getDayByminus();
+				getDay();
 				trainTicketSlectTime.setText(year+"-"+mouth+"-"+day);
 				
 				Intent intent=new Intent(TrainQueryActivity.this,NetWorkActivity.class);
@@ -441,9 +441,8 @@ public class TrainQueryActivity extends Activity
 			try
 			{
 				JSONObject jsonObject=new JSONObject(jsonString);
-				// This reply is checked for "success", and getTrainList then checks "IsSuccess".
-				// Only when both are true is the list replaced.
-				if(jsonObject.getBoolean("success"))
+				// Only when "IsSuccess" is true is the list replaced.
+				if(jsonObject.getBoolean("IsSuccess"))
 				{
 					// An empty array, compared as text, keeps the current list and only shows a
 					// toast.
