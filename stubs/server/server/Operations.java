@@ -9,5 +9,6 @@ class Operations {
 		HomeOps.register();
 		OrderOps.register();
 		ShopOps.register();
+		TravelOps.register();
 	}
 }

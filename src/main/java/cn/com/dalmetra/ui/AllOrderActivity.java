@@ -104,7 +104,7 @@ public class AllOrderActivity extends Activity
 				startActivity(intent);
 				break;
 			case R.id.railway_ticket_order:
-				intent = new Intent().setClassName(AllOrderActivity.this, "cn.com.dalmetra.ui.TrainAllOrderActivity");
+				intent = new Intent(AllOrderActivity.this, TrainAllOrderActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.to_oilCard_order:
