@@ -1,6 +1,11 @@
 package p.cn.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 收货地址
@@ -148,5 +153,31 @@ public class AddressInfo implements Serializable {
 
 	public void setJson(String json) {
 		this.json = json;
+	}
+
+	/** 服务器的地址列表 {Success, AddressList:[...]}（11119）转成 AddressInfo。 */
+	public static ArrayList<AddressInfo> list(String json, String dtn) throws JSONException {
+		ArrayList<AddressInfo> list = new ArrayList<AddressInfo>();
+		JSONArray array = new JSONObject(json).getJSONArray("AddressList");
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
+			AddressInfo address = new AddressInfo();
+			address.dtn = dtn;
+			address.personId = item.getInt("ConsigneeId");
+			address.personName = item.getString("ConsigneeName");
+			address.mobile = item.getString("Mobile");
+			address.postCode = item.getString("PostCode");
+			address.province = item.getString("Province");
+			address.city = item.getString("City");
+			address.region = item.getString("Region");
+			address.address = item.getString("Address");
+			address.provinceId = item.getInt("ProvinceId");
+			address.cityId = item.getInt("CityId");
+			address.regionId = item.getInt("RegionId");
+			address.selected = item.getBoolean("AddressDefault");
+			address.IsSpecial = item.optBoolean("IsSpecial");
+			list.add(address);
+		}
+		return list;
 	}
 }

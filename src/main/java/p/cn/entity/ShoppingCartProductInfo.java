@@ -14,6 +14,18 @@ public class ShoppingCartProductInfo {
 	private String properties;
 	private String ydProperty;
 
+	public ShoppingCartProductInfo(int cartId, int id, String name, String icon, double price, int number,
+			String properties, String ydProperty) {
+		this.cartId = cartId;
+		this.id = id;
+		this.name = name;
+		this.icon = icon;
+		this.price = price;
+		this.number = number;
+		this.properties = properties;
+		this.ydProperty = ydProperty;
+	}
+
 	public int getCartId() {
 		return cartId;
 	}
@@ -36,6 +48,10 @@ public class ShoppingCartProductInfo {
 
 	public int getNumber() {
 		return number;
+	}
+
+	public void setNumber(int number) {
+		this.number = number;
 	}
 
 	public String getProperties() {

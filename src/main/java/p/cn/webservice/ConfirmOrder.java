@@ -1,5 +1,6 @@
 package p.cn.webservice;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class ConfirmOrder {
 				StringBuffer sb = new StringBuffer();
 				sb.append(ServerApi.dmt_api_url()).append("op=ConfirmOrder")
 				.append("&productid=").append(productid)
-				.append("&property=").append(property)
+				.append("&property=").append(Uri.encode(property))
 				.append("&count=").append(count)
 				.append("&nodecode=").append(nodecode)
 				.append("&consigneeId=").append(consigneeId)
@@ -58,7 +59,7 @@ public class ConfirmOrder {
 					sb.append("sulink");
 					sbb.append("sulink");        
 				}else{
-					sb.append(invoiceTitle.trim());
+					sb.append(Uri.encode(invoiceTitle.trim()));
 				    sbb.append(invoiceTitle.trim());         
 				}
 				sb.append("&sign=");

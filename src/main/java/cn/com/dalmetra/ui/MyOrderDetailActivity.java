@@ -576,11 +576,10 @@ public class MyOrderDetailActivity extends Activity {
 					// 确认地址的时候，创建订单
 					Intent intent = new Intent(MyOrderDetailActivity.this,
 							NetWorkActivity.class);
-					// isUseYd and ydAmount are read from the intent that started this screen.
 					// ydAmount is scaled by 100, e.g. 2.5 becomes 250.0.
-					intent.putExtra("isUseYd", getIntent().getBooleanExtra("isUseYd", false));
-					intent.putExtra("ydAmount", getIntent().getDoubleExtra("ydAmount", 0)*100);
-					intent.putExtra("payType", 0);
+					intent.putExtra("isUseYd", useYdCheck.isChecked());
+					intent.putExtra("ydAmount", ydAmount*100);
+					intent.putExtra("payType", PayType);
 					intent.putExtra("orderInfo", orderInfo);
 					intent.putExtra("consigneeId", addressInfo.getPersonId());
 					intent.putExtra("invoiceType",invoiceType);

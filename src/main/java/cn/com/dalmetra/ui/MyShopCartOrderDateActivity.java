@@ -764,14 +764,10 @@ public class MyShopCartOrderDateActivity extends Activity {
 				if (newAddressView.getVisibility() == View.GONE) {
 					if (Constant.isNetworkAvailable(MyShopCartOrderDateActivity.this)) {
 						Intent j = new Intent(MyShopCartOrderDateActivity.this, NetWorkActivity.class);
-						j.putExtra("isUseYd", getIntent().getBooleanExtra("isUseYd", false));
-						// The point amount comes from the Intent that started this screen, not
-						// from the ydAmount field, and is multiplied by 100. For example, 1.5 is
-						// sent as 150.0.
-						j.putExtra("ydAmount", getIntent().getDoubleExtra("ydAmount", 0) * 100);
-						// Always sends payType 0 here. The Spinner's PayType is passed only to the
-						// pay screen after the order is created.
-						j.putExtra("payType", 0);
+						j.putExtra("isUseYd", useYdCheck.isChecked());
+						// The point amount is multiplied by 100. For example, 1.5 is sent as 150.0.
+						j.putExtra("ydAmount", ydAmount * 100);
+						j.putExtra("payType", PayType);
 						j.putExtra("requestCode", 63);
 						j.putExtra("carIds", getCarIds());
 						j.putExtra("consigneeId", addressInfo.getPersonId());

@@ -8,14 +8,13 @@ import android.support.v4.app.Fragment;
 import com.sulink.cn.myBrowserActivity;
 
 import cn.p.dtn.dmtstores.HomeNewActivity;
+import cn.p.dtn.dmtstores.ProductNewActivity;
 import p.cn.constant.Constant;
 
 /**
  * 页面跳转（和 cn.p.dtn.dmtstores.ActivityUtil 不是一个类，那个只存共享状态）。
  */
 public class ActivityUtil {
-
-	private static final String PRODUCT_ACTIVITY = "cn.p.dtn.dmtstores.ProductNewActivity";
 
 	/** 打开 target，extras 可为 null；requestCode 不为 null 时等待结果。 */
 	public static void toActivity(Activity activity, Class<?> target, Bundle extras, Integer requestCode) {
@@ -44,7 +43,7 @@ public class ActivityUtil {
 	 */
 	public static void toProductActivity(Activity activity, String productId, boolean isShopCard,
 			String productProperty, Double productPrice) {
-		Intent intent = new Intent().setClassName(activity, PRODUCT_ACTIVITY);
+		Intent intent = new Intent(activity, ProductNewActivity.class);
 		intent.putExtra("productId", productId);
 		intent.putExtra("isShopCard", isShopCard);
 		if (productProperty != null) {

@@ -162,7 +162,6 @@ public class AddressManagerActivity extends Activity implements AdapterView.OnIt
 					// editAddressPosition is the row index recorded by the delete dialog. onCreate
 					// makes ActivityUtil.addressInfos this same list.
 					ActivityUtil.addressInfos.remove(ActivityUtil.editAddressPosition);
-					addressInfos.remove(addressInfo);
 					addressListAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(getApplicationContext(),

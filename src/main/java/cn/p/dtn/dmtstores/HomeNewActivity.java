@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.caltalia.R;
 import cn.com.dalmetra.ui.MessageCenterActivity;
@@ -14,7 +15,10 @@ import cn.com.dalmetra.utils.ImageLoadApiV1;
 import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
 
+import org.json.JSONException;
+
 import p.cn.constant.Constant;
+import p.cn.entity.AddressInfo;
 import p.cn.insertion.activity.InsertionsActivity;
 
 /**
@@ -73,6 +77,7 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		for (Object[] row : MY_ROWS) {
 			findViewById((Integer) row[0]).setOnClickListener(this);
 		}
+		findViewById(R.id.my_all_address).setOnClickListener(this);
 	}
 
 	@Override
@@ -123,6 +128,8 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 	/** 标签的页面；没有页面的标签返回 null。 */
 	private Fragment tabFragment(int number) {
 		switch (number) {
+		case 3:
+			return new ShoppingCartFragment();
 		default:
 			return null;
 		}
@@ -144,6 +151,25 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		for (int i = 0; i < TABS.length; i++) {
 			if (TABS[i] == v.getId()) {
 				showTab(i + 1);
+			}
+		}
+		// 收货地址：先取地址列表（11119），再打开地址管理
+		if (v.getId() == R.id.my_all_address) {
+			startActivityForResult(new Intent(this, Constant.dtnInfo.isLogoned() ? NetWorkActivity.class
+					: LoginNewActivity.class).putExtra("requestCode", 11119), 11119);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 11119 && resultCode == 11119) {
+			try {
+				ActivityUtil.isEdit = false;
+				startActivity(new Intent(this, AddressManagerActivity.class).putExtra("addressList",
+						AddressInfo.list(data.getStringExtra("addressList"), Constant.dtnInfo.getDtn())));
+			} catch (JSONException e) {
+				Toast.makeText(this, data.getStringExtra("addressList"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -105,7 +105,7 @@ private String notifyurl="";
 
 		if (PayType == ZHIFUBAO_PAY) {
 			payUtil.payByClient("六三联购订单", "此订单商品由六三提供", orderId
-					+ "", intent.getDoubleExtra("totalPrice", 0) + "",
+					+ "", intent.getDoubleExtra("expressPrice", 0) + "",
 					notifyUrl);
 		}
 

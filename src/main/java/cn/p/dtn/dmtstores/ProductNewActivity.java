@@ -511,9 +511,9 @@ public class ProductNewActivity extends Activity
 		// 140 px.
 		dy = (int) (dm.density * 70);
 		
-		// With type 1 the product JSON arrives in the intent and is shown at once. Otherwise it is
+		// When the product JSON arrives in the intent it is shown at once. Otherwise it is
 		// fetched by productId and shown from the PRODCUT_MSG reply.
-		if (1 == getIntent().getIntExtra("type", -1)) 
+		if (getIntent().hasExtra("product")) 
 		{
 			initProduct(getIntent().getStringExtra("product"));
 		}else
@@ -1104,9 +1104,9 @@ public class ProductNewActivity extends Activity
 			{
 			case 0:	size = addressProvinces.size();
 				break;
-			case 1: size = addressCitys.size();
+			case 1: size = addressCitys == null ? 0 : addressCitys.size();
 				break;
-			case 2: size = addressRegon.size();
+			case 2: size = addressRegon == null ? 0 : addressRegon.size();
 				break;
 			}
 			
@@ -1828,7 +1828,7 @@ private void showSaveOff() {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		orderInfo.setYdProPerty(ydProperty.substring(1));
+		orderInfo.setYdProPerty(ydProperty.length() > 0 ? ydProperty.substring(1) : "");
 		return jsonObject.toString();
 	}
 	
@@ -1911,9 +1911,10 @@ private void showSaveOff() {
 		{
 
 			PropertyAdapter propertyAdapter = (PropertyAdapter) adapterView.getAdapter();
-			// checkPostion redraws the grid and records the tapped value. The price is then
-			// requested again, and the price field shows the loading marker until the reply comes.
+			// checkPostion marks the tapped value; drawing its cell at once records it before the
+			// price is requested again. The price field shows the loading marker until the reply comes.
 			propertyAdapter.checkPostion(position);
+			propertyAdapter.getView(position, view, adapterView);
 			PricToProperty.funtion(handler, propertyProduct.ProductId, getPropertyJson());
 			productPrice.setText("加载中...");	
 		}
