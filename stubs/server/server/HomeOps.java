@@ -31,7 +31,7 @@ class HomeOps {
 
 	/**
 	 * A product's details as the product screen reads them: IsConstantProduct when the user follows
-	 * it (list "constantProducts" of {dtn, ProductId}), IsShelves when it is in one of the user's shops.
+	 * it (list "favoriteProducts" of {dtn, ProductId}), IsShelves when it is in one of the user's shops.
 	 */
 	static JsonObject details(int id, String dtn) {
 		JsonObject product = Data.find("products", "ProductId", id);
@@ -40,7 +40,7 @@ class HomeOps {
 		}
 		JsonObject shop = Data.find("shops", "ShopId", product.get("ShopId"));
 		boolean followed = false, shelved = false;
-		for (JsonElement e : Data.list("constantProducts")) {
+		for (JsonElement e : Data.list("favoriteProducts")) {
 			JsonObject c = e.getAsJsonObject();
 			followed |= c.get("dtn").getAsString().equals(dtn) && c.get("ProductId").getAsInt() == id;
 		}

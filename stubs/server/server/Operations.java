@@ -10,5 +10,6 @@ class Operations {
 		OrderOps.register();
 		ShopOps.register();
 		TravelOps.register();
+		BuyOps.register();
 	}
 }

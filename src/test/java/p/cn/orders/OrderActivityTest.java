@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import cn.com.caltalia.R;
@@ -151,7 +152,8 @@ public class OrderActivityTest {
 		Ui.forResult(evaluate);
 		assertEquals("评价成功", Ui.toast());
 		result(screens[0], evaluate);
-		JsonObject vote = Data.list("votes").get(0).getAsJsonObject();
+		JsonArray votes = Data.list("votes");
+		JsonObject vote = votes.get(votes.size() - 1).getAsJsonObject();
 		assertEquals(1004, vote.get("ProductId").getAsInt());
 		assertEquals(4, vote.get("Point").getAsInt());
 		assertEquals("手机很好用，发货也快", vote.get("Content").getAsString());
@@ -164,10 +166,11 @@ public class OrderActivityTest {
 	@Test
 	public void aReviewNeedsSixCharacters() throws Exception {
 		Activity evaluate = rateFirstProduct()[1];
+		int votes = Data.list("votes").size();
 		Ui.click(evaluate, R.id.evaluate_5);
 		Ui.type(evaluate, R.id.evaluate_content_edit, " 很好 ");
 		Ui.click(evaluate, R.id.evaluate_submit_button);
 		assertEquals("客官多写几个字吧，写6个吧", Ui.toast());
-		assertEquals(0, Data.list("votes").size());
+		assertEquals(votes, Data.list("votes").size());
 	}
 }

@@ -37,8 +37,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 
+import org.json.JSONException;
+
 import p.cn.MD5.MD5Util;
 import p.cn.constant.Constant;
+import p.cn.entity.AddressInfo;
 import p.cn.insertion.activity.InsertionsActivity;
 import p.cn.product.car.activity.ProductCarQueryActivity;
 import p.cn.webservice.GetAppConfig;
@@ -139,6 +142,7 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		for (Object[] row : MY_ROWS) {
 			findViewById((Integer) row[0]).setOnClickListener(this);
 		}
+		findViewById(R.id.my_all_address).setOnClickListener(this);
 	}
 
 	@Override
@@ -191,6 +195,8 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		switch (number) {
 		case 1:
 			return new HomeFragment();
+		case 3:
+			return new ShoppingCartFragment();
 		default:
 			return null;
 		}
@@ -206,6 +212,15 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		} else if (requestCode == 23 && resultCode == 23) {
 			startActivity(new Intent(this, ProductCarQueryActivity.class).putExtra("list",
 					data.getStringExtra("list")));
+		} else if (requestCode == 11119 && resultCode == 11119) {
+			// "我的"里的收货地址：先取地址列表
+			try {
+				ActivityUtil.isEdit = false;
+				startActivity(new Intent(this, AddressManagerActivity.class).putExtra("addressList",
+						AddressInfo.list(data.getStringExtra("addressList"), Constant.dtnInfo.getDtn())));
+			} catch (JSONException e) {
+				Toast.makeText(this, data.getStringExtra("addressList"), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -264,6 +279,11 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			if (TABS[i] == v.getId()) {
 				showTab(i + 1);
 			}
+		}
+		// 收货地址：先取地址列表（11119），再打开地址管理
+		if (v.getId() == R.id.my_all_address) {
+			startActivityForResult(new Intent(this, Constant.dtnInfo.isLogoned() ? NetWorkActivity.class
+					: LoginNewActivity.class).putExtra("requestCode", 11119), 11119);
 		}
 	}
 }
