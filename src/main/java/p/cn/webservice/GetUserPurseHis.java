@@ -68,7 +68,7 @@ import p.cn.constant.Constant;
 							String callBackResult = so
 									.getProperty("GetUserPurseHisResult")
 									.toString();
-							message.what = 1132;
+							message.what = 0x45c; // BalnDetaiActivity 等的是 0x45c
 							message.obj = callBackResult;
                             Log.e("e", callBackResult);
 							HANDLER.sendMessage(message);

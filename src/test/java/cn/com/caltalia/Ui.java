@@ -51,6 +51,11 @@ public class Ui {
 		}
 	}
 
+	/** Lets a second of the main looper's clock pass (screens that ask the server after a delay). */
+	public static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
 	/** Idles the main looper until the condition holds (server replies arrive on worker threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
@@ -92,6 +97,14 @@ public class Ui {
 		return started;
 	}
 
+	/** Waits until `started` (which `from` opened for a result) finishes, then hands its result to `from`. */
+	public static void returnTo(Activity from, final Activity started) throws Exception {
+		waitFor(() -> started.isFinishing());
+		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+				shadowOf(started).getResultIntent());
+		idle();
+	}
+
 	/** Logs in on the login screen, as the "my" tab or a login-only tile opens it. */
 	public static void login(String name, String password) throws Exception {
 		final Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
@@ -99,6 +112,15 @@ public class Ui {
 		type(login, R.id.login_new_password, password);
 		click(login, R.id.login_new_login);
 		waitFor(() -> login.isFinishing());
+	}
+
+	/** Scrolls a list to its end and lets it come to rest, as a finger does (lists that load more there). */
+	public static void scrollToEnd(android.widget.ListView list) {
+		list.setSelection(list.getCount() - 1);
+		later();
+		android.widget.AbsListView.OnScrollListener listener = org.robolectric.util.ReflectionHelpers.getField(list,
+				"mOnScrollListener");
+		listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static void click(Activity activity, int id) throws InterruptedException {

@@ -98,7 +98,7 @@ public class CardRechargeAndTransfer extends Activity implements TextWatcher, Vi
 		
 		otherPersonNoEdit.addTextChangedListener(this);
 		txt_card_GiveEP_Tip1=(TextView)findViewById(R.id.txt_card_GiveEP_Tip1);
-		txt_card_GiveEP_Tip1.setText(Constant.appInfos.alipayrsaprivatekey);
+		txt_card_GiveEP_Tip1.setText(Constant.appInfos.chongzhimachargetip);
 		
 		submitBtn.setOnClickListener(this);
 	}

@@ -73,7 +73,7 @@ public class CardTypeActivity extends Activity implements AdapterView.OnItemClic
 		initView();
 		intent = getIntent();
 		dialogUtils = new DialogUtils(this);
-		currentStatus = 1;
+		currentStatus = intent.getIntExtra("status", 1); // 选卡状态页传来的状态
 		titleView.setText(getCardState(currentStatus)); // 默认显示未充值的卡
 		requestDataType(currentStatus);
 	}

@@ -187,6 +187,7 @@ public class AgentTopupCv extends Activity {
         dtnText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                toUserDtn = null; // 账号改了，上次查到的账户作废
                 if (s.length() == 11) {
                     Intent intent = new Intent(AgentTopupCv.this, NetWorkActivity.class);
                     intent.putExtra("dtn", dtnText.getText().toString());

@@ -130,6 +130,11 @@ public class AgentTopupCvHistory extends Activity {
                     }
 
                     qsvRecord = jsonObject.getString("QsvToCvRecordList");
+                    // 换月后用这个月的记录重画列表
+                    getIntent().putExtra("qsvRecordList", qsvRecord);
+                    listview.setAdapter(new SimpleAdapter(this, getData(), R.layout.agent_topup_cv_history_item,
+                            new String[] { "createTime", "receiverName", "amount", "Status", }, new int[] {
+                                    R.id.agent_cv_time, R.id.agent_cv_name, R.id.agent_cv_money, R.id.agent_cv_status }));
 
                 } else {
                     Toast.makeText(AgentTopupCvHistory.this, jsonObject.getString("Message"),

@@ -9,13 +9,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.caltalia.R;
+import cn.com.dalmetra.ui.DalmeTraVirtue;
 import cn.com.dalmetra.ui.MessageCenterActivity;
+import cn.com.dalmetra.ui.MyPayBanActivity;
+import cn.com.dalmetra.ui.UserDetailActivity;
 import cn.com.dalmetra.utils.ImageLoadApiV1;
 import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
 
 import p.cn.constant.Constant;
 import p.cn.insertion.activity.InsertionsActivity;
+import p.cn.shake.ShakeHistoryActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 主界面：底部五个标签（首页、分类、购物车、我的、更多）。
@@ -39,7 +46,12 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			{ R.id.home_more_chajian, InsertionsActivity.class } };
 	private static final Object[][] MY_ROWS = {
 			{ R.id.setting_user, MyInfoActivity.class },
-			{ R.id.my_message_center, MessageCenterActivity.class } };
+			{ R.id.my_message_center, MessageCenterActivity.class },
+			{ R.id.my_coupons, DalmeTraVirtue.class },
+			{ R.id.consume_property_dll, UserDetailActivity.class } };
+	/** "我的"里先取数据再打开页面的行：钱包、我的收益、我的金豆（摇奖记录）。 */
+	private static final int[] MY_FETCH_ROWS = { R.id.my_property_LL, R.id.my_present_ll,
+			R.id.txt_User_My_Jin_Dou };
 
 	private CustomListener customListener;
 	private View moreView;
@@ -72,6 +84,9 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		}
 		for (Object[] row : MY_ROWS) {
 			findViewById((Integer) row[0]).setOnClickListener(this);
+		}
+		for (int row : MY_FETCH_ROWS) {
+			findViewById(row).setOnClickListener(this);
 		}
 	}
 
@@ -145,6 +160,40 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			if (TABS[i] == v.getId()) {
 				showTab(i + 1);
 			}
+		}
+		switch (v.getId()) {
+		case R.id.my_property_LL: // 钱包：先取第一页收支明细
+			fetch(new Intent().putExtra("hisType", 0).putExtra("pageIndex", 1), 1116);
+			break;
+		case R.id.my_present_ll: // 我的收益：先取到今天的收益和资产总额
+			fetch(new Intent().putExtra("time", new SimpleDateFormat("yyyy-M-d").format(new Date())), 705);
+			break;
+		case R.id.txt_User_My_Jin_Dou: // 我的金豆：先取本月摇奖记录
+			fetch(new Intent().putExtra("date", new SimpleDateFormat("yyyy-M").format(new Date())), 104);
+			break;
+		}
+	}
+
+	/** 登录后经 NetWorkActivity 取数据，结果到了在 onActivityResult 里打开页面。 */
+	private void fetch(Intent intent, int code) {
+		if (!Constant.dtnInfo.isLogoned()) {
+			startActivity(new Intent(this, LoginNewActivity.class));
+			return;
+		}
+		startActivityForResult(intent.setClass(this, NetWorkActivity.class).putExtra("requestCode", code), code);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1116 && resultCode == 1116) {
+			startActivity(new Intent(this, BalnDetaiActivity.class).putExtra("JsonUserBaln",
+					data.getStringExtra("UserBaln")));
+		} else if (requestCode == 705 && resultCode == 705) {
+			startActivity(new Intent(this, MyPayBanActivity.class).putExtra("orderBan", data.getStringExtra("OrderBan")));
+		} else if (requestCode == 104 && resultCode == 104) {
+			startActivity(new Intent(this, ShakeHistoryActivity.class).putExtra("GetShakeHistory",
+					data.getStringExtra("GetShakeHistory")));
 		}
 	}
 }

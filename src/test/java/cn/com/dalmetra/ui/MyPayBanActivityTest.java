@@ -1,0 +1,44 @@
+package cn.com.dalmetra.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.caltalia.R;
+import cn.com.caltalia.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPayBanActivityTest {
+
+	@Test
+	public void myEarningsByDayAndTheLineItemsOfOne() throws Exception {
+		Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		Ui.click(home, R.id.tab_settings);
+		Ui.click(home, R.id.my_present_ll); // 我的收益
+		Ui.forResult(home);
+		final MyPayBanActivity earnings = Ui.next(home);
+		assertEquals("1325.5", Ui.text(earnings, R.id.pay_ban_user_total_money));
+		assertEquals("125.5", Ui.text(earnings, R.id.pay_ban_income_fund));
+		Ui.forResult(earnings);
+		final ViewGroup days = (ViewGroup) earnings.findViewById(R.id.order_ban_list);
+		assertEquals(5, days.getChildCount()); // the latest five days with income, newest first
+		assertEquals("2026-11-27", Ui.text(earnings, R.id.order_ban_time));
+
+		Ui.click(earnings, R.id.lome_more); // the days before them
+		Ui.waitFor(() -> days.getChildCount() == 7);
+
+		ListView incomes = (ListView) days.getChildAt(0).findViewById(R.id.order_ban_item_list);
+		incomes.performItemClick(null, 0, 0);
+		Ui.forResult(earnings);
+		BanOrderDataActivity items = Ui.next(earnings);
+		assertEquals("2026112709", Ui.text(items, R.id.ban_order_no));
+		assertEquals("已发货", Ui.text(items, R.id.ban_state));
+	}
+}
