@@ -11,5 +11,6 @@ class Operations {
 		ShopOps.register();
 		TravelOps.register();
 		BuyOps.register();
+		WalletOps.register();
 	}
 }

@@ -19,14 +19,17 @@ import cn.com.dalmetra.http.HttpClientV2ForSoap;
 import cn.com.dalmetra.ui.AllOrderActivity;
 import cn.com.dalmetra.ui.AllshopActivity;
 import cn.com.dalmetra.ui.AuthActivity;
+import cn.com.dalmetra.ui.DalmeTraVirtue;
 import cn.com.dalmetra.ui.ExitActivity;
 import cn.com.dalmetra.ui.FeedbackActivity;
 import cn.com.dalmetra.ui.HomeFragment;
 import cn.com.dalmetra.ui.InvitegetShop;
 import cn.com.dalmetra.ui.MessageCenterActivity;
 import cn.com.dalmetra.ui.MyOrderActivity;
+import cn.com.dalmetra.ui.MyPayBanActivity;
 import cn.com.dalmetra.ui.OilCardActivity;
 import cn.com.dalmetra.ui.PasswordLoginActivity;
+import cn.com.dalmetra.ui.UserDetailActivity;
 import cn.com.dalmetra.utils.ImageLoadApiV1;
 import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
@@ -35,6 +38,8 @@ import com.google.gson.Gson;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -44,6 +49,7 @@ import p.cn.constant.Constant;
 import p.cn.entity.AddressInfo;
 import p.cn.insertion.activity.InsertionsActivity;
 import p.cn.product.car.activity.ProductCarQueryActivity;
+import p.cn.shake.ShakeHistoryActivity;
 import p.cn.webservice.GetAppConfig;
 
 /**
@@ -78,7 +84,12 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			{ R.id.my_oil_card_order, OilCardActivity.class },
 			{ R.id.my_all_shop, AllshopActivity.class },
 			{ R.id.my_shop_card, MyShopActivity.class },
-			{ R.id.my_invite_shop, InvitegetShop.class } };
+			{ R.id.my_invite_shop, InvitegetShop.class },
+			{ R.id.my_coupons, DalmeTraVirtue.class },
+			{ R.id.consume_property_dll, UserDetailActivity.class } };
+	/** "我的"里先取数据再打开页面的行：收货地址、钱包、我的收益、我的金豆（摇奖记录）。 */
+	private static final int[] MY_FETCH_ROWS = { R.id.my_all_address, R.id.my_property_LL, R.id.my_present_ll,
+			R.id.txt_User_My_Jin_Dou };
 
 	private CustomListener customListener;
 	/** 取回的"我的店铺"交给 AllshopActivity（它读 extra "shops"）。 */
@@ -142,7 +153,9 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		for (Object[] row : MY_ROWS) {
 			findViewById((Integer) row[0]).setOnClickListener(this);
 		}
-		findViewById(R.id.my_all_address).setOnClickListener(this);
+		for (int row : MY_FETCH_ROWS) {
+			findViewById(row).setOnClickListener(this);
+		}
 	}
 
 	@Override
@@ -221,6 +234,14 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			} catch (JSONException e) {
 				Toast.makeText(this, data.getStringExtra("addressList"), Toast.LENGTH_SHORT).show();
 			}
+		} else if (requestCode == 1116 && resultCode == 1116) {
+			startActivity(new Intent(this, BalnDetaiActivity.class).putExtra("JsonUserBaln",
+					data.getStringExtra("UserBaln")));
+		} else if (requestCode == 705 && resultCode == 705) {
+			startActivity(new Intent(this, MyPayBanActivity.class).putExtra("orderBan", data.getStringExtra("OrderBan")));
+		} else if (requestCode == 104 && resultCode == 104) {
+			startActivity(new Intent(this, ShakeHistoryActivity.class).putExtra("GetShakeHistory",
+					data.getStringExtra("GetShakeHistory")));
 		}
 	}
 
@@ -263,6 +284,18 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 				return;
 			}
 			break;
+		case R.id.my_all_address: // 收货地址：先取地址列表
+			fetch(new Intent(), 11119);
+			return;
+		case R.id.my_property_LL: // 钱包：先取第一页收支明细
+			fetch(new Intent().putExtra("hisType", 0).putExtra("pageIndex", 1), 1116);
+			return;
+		case R.id.my_present_ll: // 我的收益：先取到今天的收益和资产总额
+			fetch(new Intent().putExtra("time", new SimpleDateFormat("yyyy-M-d").format(new Date())), 705);
+			return;
+		case R.id.txt_User_My_Jin_Dou: // 我的金豆：先取本月摇奖记录
+			fetch(new Intent().putExtra("date", new SimpleDateFormat("yyyy-M").format(new Date())), 104);
+			return;
 		}
 		for (Object[] row : MORE_ROWS) {
 			if ((Integer) row[0] == v.getId()) {
@@ -280,10 +313,14 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 				showTab(i + 1);
 			}
 		}
-		// 收货地址：先取地址列表（11119），再打开地址管理
-		if (v.getId() == R.id.my_all_address) {
-			startActivityForResult(new Intent(this, Constant.dtnInfo.isLogoned() ? NetWorkActivity.class
-					: LoginNewActivity.class).putExtra("requestCode", 11119), 11119);
+	}
+
+	/** 登录后经 NetWorkActivity 取数据，结果到了在 onActivityResult 里打开页面。 */
+	private void fetch(Intent intent, int code) {
+		if (!Constant.dtnInfo.isLogoned()) {
+			startActivity(new Intent(this, LoginNewActivity.class));
+			return;
 		}
+		startActivityForResult(intent.setClass(this, NetWorkActivity.class).putExtra("requestCode", code), code);
 	}
 }
