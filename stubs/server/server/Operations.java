@@ -5,5 +5,6 @@ class Operations {
 
 	static void register() {
 		AccountOps.register();
+		CatalogueOps.register();
 	}
 }

@@ -606,7 +606,7 @@ public class ClassificationFragment extends Fragment implements
 			// last row visible.
 			if (isRed && scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& openListView.getLastVisiblePosition() == childClassiFicationAdapter.getCount() - 1) {
-				if (pageIndex < pageCount) {
+				if (pageIndex <= pageCount) {
 					productData(pageIndex);
 				}
 			}

@@ -52,7 +52,7 @@ import org.json.JSONException;
 	private int currentCheckPosition;
 	private Button clearBtn, sureBtn;
 	private ScreenListener screenListener;
-	private String currentTypeId;
+	private String currentTypeId = "0";
 	private TextView typeNameTextView;
 
 	public interface ScreenListener {
@@ -331,8 +331,6 @@ import org.json.JSONException;
 			typeListAdapter=null;
 			listView.setAdapter(null);
 		}
-		// currentTypeId is null before any type is picked and "0" after a clear. screen() receives
-		// whichever is current.
 		currentTypeId = "0";
 		typeNameTextView.setText("");
 	}

@@ -2,20 +2,27 @@ package cn.p.dtn.dmtstores;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.caltalia.R;
 import cn.com.dalmetra.ui.MessageCenterActivity;
 import cn.com.dalmetra.utils.ImageLoadApiV1;
 import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
+import cn.com.n2013.classification.ClassificationFragment;
 
+import p.cn.MD5.MD5Util;
 import p.cn.constant.Constant;
 import p.cn.insertion.activity.InsertionsActivity;
+import p.cn.webservice.GetConstantProducts;
+import p.cn.webservice.GetFavoriteShops;
 
 /**
  * 主界面：底部五个标签（首页、分类、购物车、我的、更多）。
@@ -39,9 +46,27 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			{ R.id.home_more_chajian, InsertionsActivity.class } };
 	private static final Object[][] MY_ROWS = {
 			{ R.id.setting_user, MyInfoActivity.class },
-			{ R.id.my_message_center, MessageCenterActivity.class } };
+			{ R.id.my_message_center, MessageCenterActivity.class },
+			{ R.id.setting_like_product, ProductsActivity.class },
+			{ R.id.setting_collection_shop, ShopsActivity.class } };
 
 	private CustomListener customListener;
+
+	/** 收藏的商品 (60) 和店铺 (41) 的第一页到了，带着它打开列表。 */
+	private Handler rowHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 60) {
+				startActivity(new Intent(HomeNewActivity.this, ProductsActivity.class).putExtra("products",
+						(String) msg.obj));
+			} else if (msg.what == 41) {
+				startActivity(new Intent(HomeNewActivity.this, ShopsActivity.class).putExtra("shops",
+						(String) msg.obj).putExtra("searchWord", "我收藏的店铺"));
+			} else {
+				Toast.makeText(HomeNewActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 	private View moreView;
 	private View myView;
 
@@ -123,6 +148,8 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 	/** 标签的页面；没有页面的标签返回 null。 */
 	private Fragment tabFragment(int number) {
 		switch (number) {
+		case 2:
+			return new ClassificationFragment();
 		default:
 			return null;
 		}
@@ -130,6 +157,17 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		// 收藏的商品和店铺：先取第一页再打开
+		if (Constant.dtnInfo.isLogoned() && v.getId() == R.id.setting_like_product) {
+			GetConstantProducts.getJSONString(rowHandler, 1);
+			return;
+		}
+		if (Constant.dtnInfo.isLogoned() && v.getId() == R.id.setting_collection_shop) {
+			String uniqueStr = getSharedPreferences("uniqueString", MODE_PRIVATE).getString("uniqueString", "");
+			GetFavoriteShops.function(rowHandler, Constant.dtnInfo.getDtn(), 1,
+					MD5Util.MD5Key(Constant.dtnInfo.getKey(), uniqueStr), uniqueStr);
+			return;
+		}
 		for (Object[] row : MORE_ROWS) {
 			if ((Integer) row[0] == v.getId()) {
 				startActivity(new Intent(this, (Class<?>) row[1]));
@@ -146,5 +184,23 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 				showTab(i + 1);
 			}
 		}
+	}
+
+	/** 分类标签上，返回键先关掉第三级分类，再收起右栏。 */
+	@Override
+	public void onBackPressed() {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("tab2");
+		if (Constant.tabNumber == 2 && fragment instanceof ClassificationFragment) {
+			ClassificationFragment classification = (ClassificationFragment) fragment;
+			if (classification.childIsAdd()) {
+				classification.detachChild();
+				return;
+			}
+			if (classification.isOpen()) {
+				classification.closeSlidingMenu();
+				return;
+			}
+		}
+		super.onBackPressed();
 	}
 }

@@ -353,6 +353,8 @@ public class ProductsSearchWordActivity extends Activity {
 		if (requestCode == 15 && resultCode == 15) {
 			products = new ArrayList<ProductInfo>();
 			getProduct(products, data.getStringExtra("products"));
+			// the new ordering starts again after its first page
+			page = 2;
 			pictureAdapter = new PictureAdapter(products);
 			// Remove any existing footer first so it is never added twice, then add it back only
 			// if the new result has more than one page.

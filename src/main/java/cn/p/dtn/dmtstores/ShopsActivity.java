@@ -96,7 +96,7 @@ public class ShopsActivity extends Activity {
 		} else {
 			intent = getIntent();
 			shopsJsonString = intent.getStringExtra("shops");//从网络获得的店铺的json
-			shops = null;
+			shops = getShops(shopsJsonString);
 			searchWord = intent.getStringExtra("searchWord");
 		}
 		
@@ -115,6 +115,7 @@ public class ShopsActivity extends Activity {
 		
 		//创建适配器
 		shopsAdapter = new ShopsAdapter();
+		shopsListView.setAdapter(shopsAdapter);
 		shopsListView.setSelection(firstPosition);
 		
 		//为shopslistview设置响应事件

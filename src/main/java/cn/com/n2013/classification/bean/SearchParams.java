@@ -9,6 +9,6 @@ public class SearchParams {
 
 	public String paramname;
 	public ArrayList<SearchParamsValue> paramvalues;
-	public int currentCheckVid;	// 当前选中的值
+	public int currentCheckVid = -1;	// 当前选中的值，-1 为没选
 	public String currentCheckTypeName;
 }
