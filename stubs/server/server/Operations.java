@@ -12,5 +12,6 @@ class Operations {
 		TravelOps.register();
 		BuyOps.register();
 		WalletOps.register();
+		CatalogueOps.register();
 	}
 }

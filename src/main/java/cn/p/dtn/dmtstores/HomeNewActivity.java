@@ -33,6 +33,7 @@ import cn.com.dalmetra.ui.UserDetailActivity;
 import cn.com.dalmetra.utils.ImageLoadApiV1;
 import cn.com.dalmetra.utils.PayUtil;
 import cn.com.dalmetra.utils.ServerApi;
+import cn.com.n2013.classification.ClassificationFragment;
 
 import com.google.gson.Gson;
 
@@ -50,6 +51,8 @@ import p.cn.entity.AddressInfo;
 import p.cn.insertion.activity.InsertionsActivity;
 import p.cn.product.car.activity.ProductCarQueryActivity;
 import p.cn.shake.ShakeHistoryActivity;
+import p.cn.webservice.GetConstantProducts;
+import p.cn.webservice.GetFavoriteShops;
 import p.cn.webservice.GetAppConfig;
 
 /**
@@ -86,19 +89,27 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			{ R.id.my_shop_card, MyShopActivity.class },
 			{ R.id.my_invite_shop, InvitegetShop.class },
 			{ R.id.my_coupons, DalmeTraVirtue.class },
-			{ R.id.consume_property_dll, UserDetailActivity.class } };
+			{ R.id.consume_property_dll, UserDetailActivity.class },
+			{ R.id.setting_like_product, ProductsActivity.class },
+			{ R.id.setting_collection_shop, ShopsActivity.class } };
 	/** "我的"里先取数据再打开页面的行：收货地址、钱包、我的收益、我的金豆（摇奖记录）。 */
 	private static final int[] MY_FETCH_ROWS = { R.id.my_all_address, R.id.my_property_LL, R.id.my_present_ll,
 			R.id.txt_User_My_Jin_Dou };
 
 	private CustomListener customListener;
-	/** 取回的"我的店铺"交给 AllshopActivity（它读 extra "shops"）。 */
-	private Handler shopsHandler = new Handler() {
+	/** 先取第一页的"我的"行：我的店铺、收藏的商品 (60) 和店铺 (41)，取到后带着它打开列表。 */
+	private Handler rowHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == R.id.my_all_shop) {
 				startActivity(new Intent(HomeNewActivity.this, AllshopActivity.class).putExtra("shops",
 						(String) msg.obj));
+			} else if (msg.what == 60) {
+				startActivity(new Intent(HomeNewActivity.this, ProductsActivity.class).putExtra("products",
+						(String) msg.obj));
+			} else if (msg.what == 41) {
+				startActivity(new Intent(HomeNewActivity.this, ShopsActivity.class).putExtra("shops",
+						(String) msg.obj).putExtra("searchWord", "我收藏的店铺"));
 			} else {
 				Toast.makeText(HomeNewActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
@@ -208,6 +219,8 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		switch (number) {
 		case 1:
 			return new HomeFragment();
+		case 2:
+			return new ClassificationFragment();
 		case 3:
 			return new ShoppingCartFragment();
 		default:
@@ -279,8 +292,22 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 				params.put("clientId", 1);
 				params.put("key", MD5Util.MD5String(dtn + Constant.dtnInfo.getUniqueStr()));
 				params.put("uniqueStr", Constant.dtnInfo.getUniqueStr());
-				HttpClientV2ForSoap.funtion(shopsHandler, ServerApi.dmtUrl(), params, "GetShopsBycode",
+				HttpClientV2ForSoap.funtion(rowHandler, ServerApi.dmtUrl(), params, "GetShopsBycode",
 						"GetShopsBycodeResult", "http://tempuri.org/", R.id.my_all_shop);
+				return;
+			}
+			break;
+		case R.id.setting_like_product: // 收藏的商品：先取第一页
+			if (Constant.dtnInfo.isLogoned()) {
+				GetConstantProducts.getJSONString(rowHandler, 1);
+				return;
+			}
+			break;
+		case R.id.setting_collection_shop: // 收藏的店铺：先取第一页
+			if (Constant.dtnInfo.isLogoned()) {
+				String uniqueStr = getSharedPreferences("uniqueString", MODE_PRIVATE).getString("uniqueString", "");
+				GetFavoriteShops.function(rowHandler, Constant.dtnInfo.getDtn(), 1,
+						MD5Util.MD5Key(Constant.dtnInfo.getKey(), uniqueStr), uniqueStr);
 				return;
 			}
 			break;
@@ -313,6 +340,24 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 				showTab(i + 1);
 			}
 		}
+	}
+
+	/** 分类标签上，返回键先关掉第三级分类，再收起右栏。 */
+	@Override
+	public void onBackPressed() {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("tab2");
+		if (Constant.tabNumber == 2 && fragment instanceof ClassificationFragment) {
+			ClassificationFragment classification = (ClassificationFragment) fragment;
+			if (classification.childIsAdd()) {
+				classification.detachChild();
+				return;
+			}
+			if (classification.isOpen()) {
+				classification.closeSlidingMenu();
+				return;
+			}
+		}
+		super.onBackPressed();
 	}
 
 	/** 登录后经 NetWorkActivity 取数据，结果到了在 onActivityResult 里打开页面。 */
