@@ -297,7 +297,7 @@ class BuyOps {
 		double tax = p.getInt("Invoice") == 0 ? 0 : goods * 0.03;
 		double total = Math.round((goods + freight + tax - points / 100.0) * 100) / 100.0;
 		JsonObject shop = Data.find("shops", "ShopId", product(lines[0].get("ProductId").getAsInt()).get("ShopId").getAsInt());
-		JsonObject order = Data.object("OrderID", id, "dtn", user.get("dtn"), "OrderTime",
+		JsonObject order = Data.object("OrderID", id, "dtn", user.get("dtn"), "date",
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), "StatusString", "待付款",
 				"TotalCount", count, "FreightMsg", freightText(freight), "TotalPrice", total, "Freight", freight,
 				"YdAmount", points, "Products", products, "ShopName", shop.get("ShopName"), "ShopId",

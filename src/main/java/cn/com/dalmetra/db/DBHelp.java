@@ -4,9 +4,17 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.com.caltalia.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * message.db: 机场城市表 (aircity) 和消息中心的缓存消息表 (message)。
- * AirTicketActivity 会先从 R.raw.message 拷贝这个文件；空库时在这里建表。
+ * 文件从 R.raw.message 拷贝（AirTicketActivity 也会拷）；拷贝失败的空库在这里建表。
  */
 public class DBHelp extends SQLiteOpenHelper {
 
@@ -37,7 +45,28 @@ public class DBHelp extends SQLiteOpenHelper {
 	public static final String ISREAD = "isread";
 
 	public DBHelp(Context context) {
-		super(context, DB_NAME, null, 1);
+		super(shipped(context), DB_NAME, null, 1);
+	}
+
+	/** 库文件还没有时先放上随应用带的 message.db（有机场城市），和 AirTicketActivity 拷贝的是同一个文件。 */
+	private static Context shipped(Context context) {
+		File file = context.getDatabasePath(DB_NAME);
+		if (!file.exists()) {
+			file.getParentFile().mkdirs();
+			try {
+				InputStream in = context.getResources().openRawResource(R.raw.message);
+				OutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[1024];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+				}
+				out.close();
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return context;
 	}
 
 	@Override

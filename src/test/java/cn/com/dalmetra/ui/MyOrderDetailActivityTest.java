@@ -16,6 +16,7 @@ import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
 import cn.p.dtn.dmtstores.Steps;
 import p.cn.constant.Constant;
+import p.cn.orders.OrderActivityTest;
 import server.Data;
 
 /** Buying one product now: order, invoice, points, pay type, paying. */
@@ -33,8 +34,15 @@ public class MyOrderDetailActivityTest {
 		Activity pay = Steps.confirm(order, R.id.confirm_order);
 		assertEquals("￥110.30", Ui.text(pay, R.id.pay_money));
 		Steps.pay(pay, "654321");
-		assertSame(BuySuccessActivity.class, Steps.next(pay).getClass());
+		Activity success = Steps.next(pay);
+		assertSame(BuySuccessActivity.class, success.getClass());
 		assertEquals("待发货", Steps.lastOrder().get("StatusString").getAsString());
+		// The success screen leads to the order list, where the new order shows.
+		Ui.click(success, R.id.to_product_orders);
+		Ui.forResult(success);
+		Activity orders = Steps.next(success);
+		assertEquals(Steps.lastOrder().get("OrderID").getAsString(),
+				OrderActivityTest.row(orders, R.id.orders_listview, 0, R.id.order_item_no));
 		assertEquals(110.30, Steps.lastOrder().get("TotalPrice").getAsDouble(), 0.001);
 		assertEquals(389.70, Data.user("dmt1001").get("balance").getAsDouble(), 0.001);
 		assertEquals(2500 - 1225, Data.user("dmt1001").get("ydNum").getAsInt());
