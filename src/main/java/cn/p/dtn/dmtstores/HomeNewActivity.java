@@ -196,9 +196,15 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		moreView.setVisibility(number == 5 ? View.VISIBLE : View.GONE);
 		myView.setVisibility(number == 4 ? View.VISIBLE : View.GONE);
 		if (number == 4 && Constant.dtnInfo.isLogoned()) {
-			((TextView) findViewById(R.id.setting_user_name)).setText(Constant.dtnInfo.getName());
-			((TextView) findViewById(R.id.setting_user_moneny)).setText("余额："
-					+ PayUtil.formatTwoValue(Constant.dtnInfo.getUserBalance()));
+			showUser();
+			LoginNewActivity.getUserInfo(new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what == LoginNewActivity.USER_INFO) {
+						showUser(); // 付款、充值之后余额已变
+					}
+				}
+			});
 		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 1; i <= TABS.length; i++) {
@@ -212,6 +218,12 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 			}
 		}
 		transaction.commitAllowingStateLoss();
+	}
+
+	private void showUser() {
+		((TextView) findViewById(R.id.setting_user_name)).setText(Constant.dtnInfo.getName());
+		((TextView) findViewById(R.id.setting_user_moneny)).setText("余额："
+				+ PayUtil.formatTwoValue(Constant.dtnInfo.getUserBalance()));
 	}
 
 	/** 标签的页面；没有页面的标签返回 null。 */

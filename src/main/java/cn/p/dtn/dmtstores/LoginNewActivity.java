@@ -31,7 +31,7 @@ import p.cn.webservice.Login;
  */
 public class LoginNewActivity extends Activity {
 
-	private static final int USER_INFO = 111115;
+	static final int USER_INFO = 111115;
 	private static final String AUTH = "YOUR_PLATFORM_AUTH_KEY";// 平台认证码
 
 	private EditText nameEdit;
@@ -114,8 +114,8 @@ public class LoginNewActivity extends Activity {
 		}, name, password, key, deviceId, 2);
 	}
 
-	/** 取登录用户的资料（姓名、手机、店铺等），填进 Constant.dtnInfo 后才算登录完成。 */
-	private static void getUserInfo(final Handler handler) {
+	/** 取登录用户的资料（姓名、手机、店铺、余额等），填进 Constant.dtnInfo 后才算登录完成；"我的"标签也用它刷新余额。 */
+	static void getUserInfo(final Handler handler) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("dtn", Constant.dtnInfo.getDtn());
 		params.put("key", Constant.dtnInfo.getKey());
@@ -129,6 +129,7 @@ public class LoginNewActivity extends Activity {
 								json.getString("Mobile"), json.getString("Email"), json.getString("ShopName"),
 								json.getString("UserType"), json.getString("UserTypeId"), json.getBoolean("IsVip"),
 								json.getBoolean("IsActiva"));
+						Constant.dtnInfo.setUserBalance(json.getDouble("Balance"));
 						Constant.dtnInfo.setLogoned(true);
 					} catch (JSONException e) {
 						msg = Message.obtain(handler, 11117, "网络错误，请稍后重试");

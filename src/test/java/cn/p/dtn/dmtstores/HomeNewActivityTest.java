@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
+import server.Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewActivityTest {
@@ -31,5 +32,18 @@ public class HomeNewActivityTest {
 		home.findViewById(R.id.home_more_security).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(SafeAndSecretActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void theMyTabShowsTheUserWithHisCurrentBalance() throws Exception {
+		final Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		Ui.click(home, R.id.tab_settings);
+		assertEquals("张三", Ui.text(home, R.id.setting_user_name));
+		assertEquals("余额：500.00", Ui.text(home, R.id.setting_user_moneny));
+		Data.user("dmt1001").addProperty("balance", 389.7); // as after paying an order
+		Ui.click(home, R.id.tab_dmt);
+		Ui.click(home, R.id.tab_settings);
+		Ui.waitFor(() -> "余额：389.70".equals(Ui.text(home, R.id.setting_user_moneny)));
 	}
 }
