@@ -188,7 +188,7 @@ class TravelOps {
 			Data.list("airOrders").add(Data.object("OrderNo", no, "dtn", p.get("dtn"), "FlightNo", f.get("FlightNo"),
 					"AirwaysName", f.get("AirwaysName"), "DepartCity", f.get("DepartCity"), "ArrivalCity",
 					f.get("ArrivalCity"), "Date", plat[2], "DepartTime", plat[2] + " " + f.get("DepartTime").getAsString(),
-					"CabinName", cabin.get("CabinName"), "Code", plat[1], "Insurance", insurance, "Tel", p.get("Tel"),
+					"CabinName", cabin.get("CabinName"), "Code", plat[1], "Insurance", insurance, "Tel", p.get("Tel"), "Invoice", p.getInt("Invoice"), "ConsigneeId", p.getInt("ConsigneeId"),
 					"Names", names.toString(), "Passengers", persons, "Amount", amount, "Status", 0, "CreateTime",
 					now("yyyy-MM-dd HH:mm:ss")));
 			return Data.json("Result", true, "OrderNo", no, "Amount", amount, "Message", "");

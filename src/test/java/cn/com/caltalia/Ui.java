@@ -90,7 +90,7 @@ public class Ui {
 	 * then hands its result back to `from`, as the system does.
 	 */
 	public static Activity forResult(final Activity from) throws Exception {
-		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		final Activity started = next(from);
 		waitFor(() -> started.isFinishing());
 		shadowOf(from).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());

@@ -19,6 +19,7 @@ import cn.com.caltalia.R;
 import cn.com.dalmetra.db.CityMgr;
 import cn.com.dalmetra.entity.CabinData;
 import cn.com.dalmetra.entity.FlightData;
+import cn.com.dalmetra.entity.InvoiceState;
 import cn.com.dalmetra.entity.Pas;
 import cn.com.dalmetra.http.HttpClientApiV1;
 import cn.com.dalmetra.utils.ServerApi;
@@ -37,6 +38,7 @@ import org.json.JSONObject;
 
 import p.cn.RSA.RsaHelper;
 import p.cn.constant.Constant;
+import p.cn.entity.AddressInfo;
 
 /**
  * 预订 Constant.flightData 的一个舱位：乘客、保险、联系电话；提交后用差旅余额支付
@@ -49,6 +51,9 @@ public class AirTicketBookingActivity extends Activity implements View.OnClickLi
 	private static final int TAX = 50;
 	private CabinData cabinData;
 	private int insurance;
+	// 报销凭证（InvoiceState 的类型）和邮寄地址
+	private int invoiceType = 1;
+	private AddressInfo invoiceAddress;
 	private BaseAdapter adapter;
 	private TextView personNo, totalPrice, insuranceType;
 	private EditText phone;
@@ -80,6 +85,8 @@ public class AirTicketBookingActivity extends Activity implements View.OnClickLi
 		totalPrice = (TextView) findViewById(R.id.air_total_price);
 		phone = (EditText) findViewById(R.id.air_booking_person_phone);
 		findViewById(R.id.air_booking_select_insurance).setOnClickListener(this);
+		findViewById(R.id.air_isneed_invoice).setOnClickListener(this);
+		setText(R.id.is_need_invoice_text, InvoiceState.getName(invoiceType));
 		findViewById(R.id.air_add_persons).setOnClickListener(this);
 		findViewById(R.id.submit_air_order).setOnClickListener(this);
 
@@ -147,6 +154,10 @@ public class AirTicketBookingActivity extends Activity implements View.OnClickLi
 						}
 					}).show();
 			break;
+		case R.id.air_isneed_invoice: // 报销凭证：要邮寄时选配送地址
+			startActivityForResult(new Intent(this, IsNeedInvoiceActivity.class).putExtra("type", invoiceType)
+					.putExtra("addressInfo", invoiceAddress), 3);
+			break;
 		case R.id.air_add_persons:
 			Intent intent = new Intent(this, AddPerson.class);
 			intent.putExtra("type", 1);
@@ -164,6 +175,10 @@ public class AirTicketBookingActivity extends Activity implements View.OnClickLi
 				params.put("Passengers", new Gson().toJson(ActivityUtil.checkedPas));
 				params.put("Tel", phone.getText().toString().trim());
 				params.put("Insurance", INSURANCE_PRICES[insurance] + "");
+				params.put("Invoice", invoiceType + "");
+				if (invoiceType == 2 && invoiceAddress != null) {
+					params.put("ConsigneeId", invoiceAddress.getPersonId() + "");
+				}
 				request("Order", params);
 			}
 			break;
@@ -222,6 +237,10 @@ public class AirTicketBookingActivity extends Activity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 603 && resultCode == 603) {
 			setPersons(data.getStringExtra("personList"));
+		} else if (requestCode == 3 && resultCode == 3) {
+			invoiceType = data.getIntExtra("type", 1);
+			invoiceAddress = (AddressInfo) data.getSerializableExtra("addressInfo");
+			setText(R.id.is_need_invoice_text, InvoiceState.getName(invoiceType));
 		}
 		refresh();
 	}

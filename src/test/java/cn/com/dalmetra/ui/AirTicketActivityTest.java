@@ -21,6 +21,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -194,5 +196,31 @@ public class AirTicketActivityTest {
 		Activity booking = book();
 		Ui.click(booking, R.id.submit_air_order);
 		assertEquals("请选择乘客", Ui.toast());
+	}
+
+	@Test
+	public void aMailedInvoiceGoesToTheChosenAddress() throws Exception {
+		final Activity booking = book();
+		Ui.click(booking, R.id.air_isneed_invoice);
+		Activity invoice = Ui.next(booking);
+		Ui.click(invoice, R.id.select_is_need_invoice_view);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Ui.click(invoice, R.id.select_air_invoice_address_view);
+		Ui.forResult(invoice);
+		Activity manager = Ui.next(invoice);
+		shadowOf((ListView) manager.findViewById(R.id.select_address_listview)).performItemClick(1);
+		Ui.returnTo(invoice, manager);
+		Ui.click(invoice, R.id.invoice_sure_btn);
+		Ui.returnTo(booking, invoice);
+		assertEquals("邮寄发票", Ui.text(booking, R.id.is_need_invoice_text));
+
+		shadowOf((ListView) booking.findViewById(R.id.air_person)).performItemClick(0);
+		Ui.type(booking, R.id.air_booking_person_phone, "13912345678");
+		Ui.click(booking, R.id.submit_air_order);
+		Ui.waitFor(() -> booking.findViewById(R.id.pay_air_order_submit) != null);
+		JsonObject order = Data.list("airOrders").get(0).getAsJsonObject();
+		assertEquals(2, order.get("Invoice").getAsInt());
+		assertEquals(Data.list("addresses").get(1).getAsJsonObject().get("ConsigneeId").getAsInt(),
+				order.get("ConsigneeId").getAsInt());
 	}
 }
