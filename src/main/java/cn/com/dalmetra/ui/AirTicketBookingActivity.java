@@ -6,10 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,7 +89,8 @@ public class AirTicketBookingActivity extends Activity implements View.OnClickLi
 		findViewById(R.id.submit_air_order).setOnClickListener(this);
 
 		ActivityUtil.checkedPas.clear();
-		adapter = new PersonAdapter();
+		adapter = new SelectPersonActivity.PasAdapter(getLayoutInflater(), R.layout.air_select_person_item,
+				R.id.air_check_person);
 		ListView personList = (ListView) findViewById(R.id.air_person);
 		personList.setAdapter(adapter);
 		personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -249,34 +248,5 @@ public class AirTicketBookingActivity extends Activity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityUtil.checkedPas.clear();
-	}
-
-	private class PersonAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return ActivityUtil.pass == null ? 0 : ActivityUtil.pass.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return ActivityUtil.pass.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.air_select_person_item, null);
-			}
-			Pas pas = ActivityUtil.pass.get(position);
-			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.air_check_person);
-			checkBox.setText(pas.UserName + "    " + AddPerson.cardName(pas.PwkType) + " " + pas.PwkNo);
-			checkBox.setChecked(ActivityUtil.checkedPas.contains(pas));
-			return convertView;
-		}
 	}
 }

@@ -3,6 +3,7 @@ package cn.com.dalmetra.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,34 +30,7 @@ public class SelectPersonActivity extends Activity {
 		setContentView(R.layout.select_train_person);
 		personNum = (TextView) findViewById(R.id.trian_person_num);
 		ListView listView = (ListView) findViewById(R.id.select_person_listview);
-		adapter = new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return ActivityUtil.pass.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return ActivityUtil.pass.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = getLayoutInflater().inflate(R.layout.train_select_person_item, null);
-				}
-				Pas pas = ActivityUtil.pass.get(position);
-				CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check_person);
-				checkBox.setText(pas.UserName + "    " + AddPerson.cardName(pas.PwkType) + " " + pas.PwkNo);
-				checkBox.setChecked(ActivityUtil.checkedPas.contains(pas));
-				return convertView;
-			}
-		};
+		adapter = new PasAdapter(getLayoutInflater(), R.layout.train_select_person_item, R.id.check_person);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -94,5 +68,45 @@ public class SelectPersonActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		refresh();
+	}
+
+	/** 常用乘客（ActivityUtil.pass），勾上的是选中的（ActivityUtil.checkedPas）；机票预订也用它。 */
+	static class PasAdapter extends BaseAdapter {
+		private final LayoutInflater inflater;
+		private final int layout;
+		private final int checkBoxId;
+
+		PasAdapter(LayoutInflater inflater, int layout, int checkBoxId) {
+			this.inflater = inflater;
+			this.layout = layout;
+			this.checkBoxId = checkBoxId;
+		}
+
+		@Override
+		public int getCount() {
+			return ActivityUtil.pass == null ? 0 : ActivityUtil.pass.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return ActivityUtil.pass.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(layout, null);
+			}
+			Pas pas = ActivityUtil.pass.get(position);
+			CheckBox checkBox = (CheckBox) convertView.findViewById(checkBoxId);
+			checkBox.setText(pas.UserName + "    " + AddPerson.cardName(pas.PwkType) + " " + pas.PwkNo);
+			checkBox.setChecked(ActivityUtil.checkedPas.contains(pas));
+			return convertView;
+		}
 	}
 }
