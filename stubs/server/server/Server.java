@@ -79,25 +79,43 @@ public class Server {
 
 	/** Starts the server once per JVM, with the state seeded from the data file. */
 	public static synchronized void start() throws IOException {
-		if (started) {
+		// Already serving in this JVM (maybe from another class loader's copy of this class).
+		if (started || System.getProperty("server.started") != null) {
+			started = true;
 			return;
 		}
 		Data.load();
 		Operations.register();
 		for (int port : new int[] { 80, 83 }) {
-			HttpServer server;
-			try {
-				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-			} catch (BindException e) {
-				// Already serving in this JVM, from another class loader's copy of this class.
-				started = true;
-				return;
-			}
+			HttpServer server = bind(port);
 			server.createContext("/", Server::handle);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
+		System.setProperty("server.started", "true");
 		started = true;
+	}
+
+	/**
+	 * Binds the loopback port, waiting while another JVM's server holds it: requests must never
+	 * reach a server whose state is not this JVM's.
+	 */
+	private static HttpServer bind(int port) throws IOException {
+		long deadline = System.currentTimeMillis() + 600000;
+		while (true) {
+			try {
+				return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
