@@ -65,7 +65,6 @@ public class Server {
 
 	private static final Map<String, Op> soapOps = new HashMap<String, Op>();
 	private static final Map<String, Op> httpOps = new HashMap<String, Op>();
-	private static boolean started;
 
 	/** A SOAP method, on whatever URL the app calls it ("Service.asmx/Method": on that service only). */
 	public static void soap(String method, Op op) {
@@ -80,8 +79,7 @@ public class Server {
 	/** Starts the server once per JVM, with the state seeded from the data file. */
 	public static synchronized void start() throws IOException {
 		// Already serving in this JVM (maybe from another class loader's copy of this class).
-		if (started || System.getProperty("server.started") != null) {
-			started = true;
+		if (System.getProperty("server.started") != null) {
 			return;
 		}
 		Data.load();
@@ -93,7 +91,6 @@ public class Server {
 			server.start();
 		}
 		System.setProperty("server.started", "true");
-		started = true;
 	}
 
 	/**
