@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cn.com.caltalia.R;
 import cn.com.dalmetra.broadcast.ExceptionService;
 import cn.com.dalmetra.entity.AppInfos;
+import cn.com.dalmetra.entity.RefreshUpdate;
 import cn.com.dalmetra.http.HttpClientV2ForSoap;
 import cn.com.dalmetra.ui.AllOrderActivity;
 import cn.com.dalmetra.ui.AllshopActivity;
@@ -37,6 +38,8 @@ import cn.com.n2013.classification.ClassificationFragment;
 
 import com.google.gson.Gson;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -44,8 +47,11 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import p.cn.MD5.MD5Util;
+import p.cn.app.upgrade.LoadApp1;
+import p.cn.app.upgrade.UpdateVersion;
 import p.cn.constant.Constant;
 import p.cn.entity.AddressInfo;
 import p.cn.insertion.activity.InsertionsActivity;
@@ -131,6 +137,7 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_new);
 		intance = this;
+		EventBus.getDefault().register(this);
 		// 程序崩溃时上传错误报告（重新打开时换掉上次装的，不叠加）
 		Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(),
@@ -182,9 +189,26 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		if (intance == this) {
 			intance = null;
 		}
+	}
+
+	/** 关于我们里点了"立即升级"：取新版本的下载地址，在后台下载。 */
+	public void onEvent(RefreshUpdate event) {
+		UpdateVersion.function(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 93) {
+					try {
+						new LoadApp1(HomeNewActivity.this).execute(new JSONObject((String) msg.obj).getString("UpdateUrl"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}, getResources().getString(R.string.version_delevop));
 	}
 
 	/** 显示第 number 个标签（1 首页 … 5 更多）。 */
@@ -205,6 +229,9 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 					}
 				}
 			});
+		} else if (number == 4) {
+			((TextView) findViewById(R.id.setting_user_name)).setText("登录 / 注册");
+			((TextView) findViewById(R.id.setting_user_moneny)).setText("");
 		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 1; i <= TABS.length; i++) {

@@ -1,6 +1,7 @@
 package cn.p.dtn.dmtstores;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import cn.com.caltalia.R;
+import cn.com.dalmetra.ui.SetPasswordActivity;
 
 public class SafeAndSecretActivity extends Activity {
 	private View view;
@@ -25,6 +27,13 @@ public class SafeAndSecretActivity extends Activity {
 		// file name must stay the same.
 		sharedPreferences = getSharedPreferences("userLoginInfo", 0);
 		view = findViewById(R.id.setPassword);
+		view.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SafeAndSecretActivity.this, SetPasswordActivity.class));
+			}
+		});
 		settingAutoLogon = (CheckBox) this
 				.findViewById(R.id.my_setting_logon);
 		settingAutoLogon.setChecked(sharedPreferences.getBoolean(

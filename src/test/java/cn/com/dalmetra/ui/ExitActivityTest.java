@@ -28,6 +28,7 @@ public class ExitActivityTest {
 		Ui.waitFor(() -> grid.getAdapter().getCount() == 14);
 		Ui.resume(home);
 		assertEquals(14, grid.getAdapter().getCount());
+		Ui.click(home, R.id.tab_settings); // the "my" tab shows the user
 
 		Ui.click(home, R.id.tab_more);
 		Ui.click(home, R.id.home_more_exit);
@@ -39,5 +40,8 @@ public class ExitActivityTest {
 		assertFalse(home.getSharedPreferences("userLoginInfo", Context.MODE_PRIVATE).getBoolean("autoLogin", true));
 		assertEquals(1, Constant.tabNumber);
 		assertEquals(12, grid.getAdapter().getCount());
+		Ui.click(home, R.id.tab_settings);
+		assertEquals("登录 / 注册", Ui.text(home, R.id.setting_user_name));
+		assertEquals("", Ui.text(home, R.id.setting_user_moneny));
 	}
 }

@@ -38,6 +38,27 @@ public class PasswordLoginActivityTest {
 		assertTrue(lock.isFinishing());
 	}
 
+	/** 更多 → 安全中心 → 设置手势密码: the pattern is stored only when drawn twice alike. */
+	@Test
+	public void theGestureIsSetOnTheSecurityPage() throws Exception {
+		Activity home = Ui.start();
+		Ui.click(home, R.id.tab_more);
+		Ui.click(home, R.id.home_more_security);
+		Activity security = Ui.next(home);
+		Ui.click(security, R.id.setPassword);
+		Activity set = Ui.next(security);
+		View pattern = set.findViewById(R.id.mLocusPassWordView);
+
+		draw(pattern, 0, 1, 2);
+		draw(pattern, 0, 4, 8);
+		assertEquals("两次绘制不一致，请重新绘制", Ui.toast());
+		draw(pattern, 0, 4, 8);
+		assertFalse(set.isFinishing());
+		draw(pattern, 0, 4, 8);
+		assertTrue(set.isFinishing());
+		assertEquals("048", set.getSharedPreferences("locusPassWord", Context.MODE_PRIVATE).getString("password", null));
+	}
+
 	/** Draws through the points of the 3x3 grid (0 1 2 / 3 4 5 / 6 7 8) with one finger. */
 	private static void draw(View view, int... points) {
 		float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;

@@ -56,5 +56,8 @@ public class AboutDMTActivityTest {
 		NotificationManager nm = (NotificationManager) about.getSystemService(Activity.NOTIFICATION_SERVICE);
 		Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals(HomeNewActivity.class.getName(), open.getComponent().getClassName()); // tapping it goes home
+		final Application app = RuntimeEnvironment.getApplication(); // the launcher downloads it
+		Ui.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("caltalia 1.5.0 apk", new String(Files.readAllBytes(new File(shadowOf(app).getNextStartedActivity().getData().getPath()).toPath()), "UTF-8"));
 	}
 }
