@@ -55,4 +55,19 @@ public class MessageCenterActivityTest {
 		assertEquals(View.GONE, dot(inbox, 1)); // still read
 		assertEquals(View.VISIBLE, dot(inbox, 3));
 	}
+
+	@Test
+	public void eachUserHasHisOwnInbox() throws Exception {
+		Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		Activity inbox = openInbox(home, 3);
+		((ListView) inbox.findViewById(R.id.message_listView)).performItemClick(null, 0, 0); // the one to everybody
+		inbox.finish();
+		Ui.login("dmt1002", "abcdef");
+		inbox = openInbox(home, 2); // 1 to everybody, 3 to dmt1002
+		assertEquals(View.VISIBLE, dot(inbox, 0));
+		inbox.finish();
+		Ui.login("dmt1001", "123456");
+		assertEquals(View.GONE, dot(openInbox(home, 3), 0));
+	}
 }
