@@ -59,6 +59,9 @@ public class InviteFriendsSmsActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (contacts.get(position).getPhone() == null) {
+					return; // a letter's header row
+				}
 				Intent intent = new Intent();
 				intent.putExtra("smsName", contacts.get(position).getName());
 				intent.putExtra("smsPhone", contacts.get(position).getPhone());

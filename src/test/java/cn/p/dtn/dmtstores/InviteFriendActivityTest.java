@@ -1,6 +1,7 @@
 package cn.p.dtn.dmtstores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ public class InviteFriendActivityTest {
 		Activity contacts = Ui.next(sms);
 		ListView list = (ListView) contacts.findViewById(R.id.listView);
 		assertEquals(4, list.getCount()); // L, 李四, W, 王五
+		list.performItemClick(null, 0, 0); // a letter picks nothing
+		assertFalse(contacts.isFinishing());
 		list.performItemClick(null, 1, 0);
 		shadowOf(sms).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 		assertEquals("13800000002", Ui.text(sms, R.id.sms_phone));
