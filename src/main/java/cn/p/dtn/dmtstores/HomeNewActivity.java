@@ -274,6 +274,8 @@ public class HomeNewActivity extends FragmentActivity implements View.OnClickLis
 		if ((requestCode & 0xffff) == 23 && resultCode == RESULT_OK) {
 			startActivityForResult(new Intent(this, NetWorkActivity.class).putExtra("requestCode", 23)
 					.putExtra("cardNo", data.getStringExtra("result")), 23);
+		} else if (requestCode == 23 && resultCode == 23 && data.getStringExtra("list").matches("\\[\\s*\\]")) {
+			Toast.makeText(this, "没有找到这张卡", Toast.LENGTH_SHORT).show(); // 服务器上没有这个卡号
 		} else if (requestCode == 23 && resultCode == 23) {
 			startActivity(new Intent(this, ProductCarQueryActivity.class).putExtra("list",
 					data.getStringExtra("list")));

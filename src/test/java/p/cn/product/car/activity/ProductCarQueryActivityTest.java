@@ -1,6 +1,7 @@
 package p.cn.product.car.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,20 +19,31 @@ import cn.com.caltalia.Ui;
 @RunWith(RobolectricTestRunner.class)
 public class ProductCarQueryActivityTest {
 
-	@Test
-	public void aScannedCardIsLookedUpAndShown() throws Exception {
+	/** Scans a card number on the home tab, as its scan button (HomeFragment) asks for it, and looks it up. */
+	private static Activity scan(String cardNo) throws Exception {
 		Activity home = Ui.start();
-		// as the home tab's scan button (HomeFragment) asks for it
 		home.startActivityForResult(new Intent(home, CaptureActivity.class).putExtra("requestCode", 23), 23);
 		Intent scan = shadowOf(home).peekNextStartedActivityForResult().intent;
 		Activity scanner = Ui.next(home);
-		Ui.type(scanner, R.id.txtResult, "PC20261001");
+		Ui.type(scanner, R.id.txtResult, cardNo);
 		Ui.click(scanner, R.id.return_scan_result);
 		shadowOf(home).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		Ui.forResult(home); // the lookup
-		Activity card = Ui.next(home);
+		return home;
+	}
+
+	@Test
+	public void aScannedCardIsLookedUpAndShown() throws Exception {
+		Activity card = Ui.next(scan("PC20261001"));
 		assertEquals("PC20261001", Ui.text(card, R.id.product_car_query_car_id));
 		assertEquals("300元", Ui.text(card, R.id.product_car_query_car_amount));
 		assertEquals("精品茶叶礼盒", Ui.text(card, R.id.product_car_query_car_product_name));
+	}
+
+	@Test
+	public void anUnknownCardOpensNothing() throws Exception {
+		Activity home = scan("PC00000000");
+		assertEquals("没有找到这张卡", Ui.toast());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }
