@@ -21,7 +21,10 @@ class AccountOps {
 		});
 		Server.soap("GetUserInfo", p -> {
 			JsonObject u = Data.user(p.get("dtn"));
-			return Data.json("Success", u != null, "NodeId", u.get("nodeId"), "Name", u.get("name"), "Mobile",
+			if (u == null) {
+				return Data.json("Success", false, "Message", "用户不存在");
+			}
+			return Data.json("Success", true, "NodeId", u.get("nodeId"), "Name", u.get("name"), "Mobile",
 					u.get("mobile"), "Email", u.get("email"), "ShopName", u.get("shopName"), "UserType",
 					u.get("userType"), "UserTypeId", u.get("userTypeId"), "IsVip", u.get("isVip"), "IsActiva",
 					u.get("isActiva"), "Balance", u.get("balance"));
