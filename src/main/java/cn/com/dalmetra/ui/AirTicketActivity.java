@@ -342,6 +342,11 @@ public class AirTicketActivity extends Activity
 				selectTextView = txtAirArrive;
 				toSelectStationActivity(txtAirArrive.getText().toString());
 				break;
+			case R.id.air_transform_btn:
+				CharSequence departureCity = txtAirDeparture.getText();
+				txtAirDeparture.setText(txtAirArrive.getText());
+				txtAirArrive.setText(departureCity);
+				break;
 			// All three date entries open the same calendar with code 201314. toOrBack
 			// records whether the return date was tapped.
 			case R.id.air_to_date:

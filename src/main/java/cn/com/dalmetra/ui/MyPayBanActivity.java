@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -71,7 +72,7 @@ public class MyPayBanActivity extends Activity {
 	private OrderBanItemAdapter orderBanItemAdapter;
 	private String authString="AUTH_STRING_PLACEHOLDER";
 	private OrderBanAdapter orderBanAdapter;
-	private ArrayList<Integer> Bigmounth=new ArrayList<Integer>();
+	private ArrayList<Integer> Bigmounth=new ArrayList<Integer>(Arrays.asList(1,3,5,7,8,10,12));
 	private Intent bandIntent;
 	private Gson gson=new Gson();
 	/**

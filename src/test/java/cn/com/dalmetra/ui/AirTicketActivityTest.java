@@ -139,6 +139,14 @@ public class AirTicketActivityTest {
 	}
 
 	@Test
+	public void theSwapButtonTurnsTheTripAround() throws Exception {
+		Activity form = open();
+		Ui.click(form, R.id.air_transform_btn);
+		assertEquals("上海", Ui.text(form, R.id.txt_air_departure));
+		assertEquals("北京", Ui.text(form, R.id.txt_air_arrive));
+	}
+
+	@Test
 	public void theDateStripRunsIntoTheNextYear() throws Exception {
 		final AirTicketQueryActivity query = search();
 		ViewGroup strip = (ViewGroup) query.findViewById(R.id.air_query_calender_view);

@@ -2,6 +2,7 @@ package cn.com.dalmetra.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +28,9 @@ public class TakeHongBaoActivityTest {
 		Ui.login("dmt1001", "123456");
 		// the red-packet tile of the home grid (id 3)
 		final TakeHongBaoActivity first = Ui.open(new Intent(home, TakeHongBaoActivity.class));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog statement = (AlertDialog) ShadowDialog.getLatestDialog(); // 优点及红包领取声明
+		assertTrue(shadowOf(statement).getMessage().toString().startsWith("登录用户每天可领取一次红包"));
+		statement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.waitFor(() -> "5.00".equals(Ui.text(first, R.id.txt_Take_Amount)));
 		assertEquals("50.00", Ui.text(first, R.id.txt_Not_take_Amount));
 
