@@ -367,21 +367,6 @@ class BuyOps {
 		return list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("PropertyValueID").getAsString();
 	}
 
-	private static boolean inOwnShop(String dtn, int productId) {
-		for (JsonElement s : Data.list("shops")) {
-			if (!dtn.isEmpty() && s.getAsJsonObject().get("owner").getAsString().equals(dtn)) {
-				for (JsonElement c : s.getAsJsonObject().getAsJsonArray("Categories")) {
-					for (JsonElement id : c.getAsJsonObject().getAsJsonArray("Products")) {
-						if (id.getAsInt() == productId) {
-							return true;
-						}
-					}
-				}
-			}
-		}
-		return false;
-	}
-
 	private static double freight(double goods) {
 		return goods >= 99 ? 0 : 10;
 	}

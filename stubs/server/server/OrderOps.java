@@ -93,7 +93,7 @@ class OrderOps {
 				return Data.json("Success", false, "Message", "该商品已评价");
 			}
 			item.addProperty("IsVote", true);
-			Data.list("votes").add(Data.object("ProductId", item.get("ProductId"), "User", p.get("dtn"), "Content",
+			Data.list("votes").add(Data.object("ProductId", item.get("ProductId"), "User", Data.user(p.get("dtn")).get("name"), "Content",
 					p.get("description"), "VoteDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
 					"Point", p.getInt("point")));
 			return Data.json("Success", true, "Message", "评价成功");

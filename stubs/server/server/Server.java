@@ -1,8 +1,13 @@
 package server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +26,7 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -31,8 +37,9 @@ import org.w3c.dom.Node;
  * loopback ports 80 and 83; the app's *.example hosts reach it through stubs/hosts
  * (-Djdk.net.hosts.file). It answers the SOAP 1.1 calls the app's ksoap2 client sends (method and
  * parameters read by local names; reply MethodResponse/MethodResult), the plain-HTTP endpoints,
- * and placeholder images for the picture URLs in its data. Its state lives in memory, seeded from
- * stubs/server/data.json (see Data); each operation computes its reply from that state.
+ * placeholder images for the picture URLs in its data and QR codes for the qrcimage address. Its
+ * state lives in memory, seeded from stubs/server/data.json (see Data); each operation computes
+ * its reply from that state.
  */
 public class Server {
 
@@ -150,7 +157,7 @@ public class Server {
 				if (op != null) {
 					reply = op.call(p).getBytes(StandardCharsets.UTF_8);
 				} else if (p.path.matches("(?i).*\\.(png|jpe?g|gif|bmp)$") || p.path.contains("qrcimage")) {
-					reply = placeholderImage(p.path + p.values);
+					reply = p.path.contains("qrcimage") ? qrImage(p.get("msg")) : placeholderImage(p.path + p.values);
 					type = "image/png";
 				} else {
 					// Pages opened in a WebView: a plain page naming what was asked for.
@@ -288,6 +295,21 @@ public class Server {
 		chunk(png, "IHDR", java.util.Arrays.copyOf(ihdr.array(), 13));
 		chunk(png, "IDAT", idat);
 		chunk(png, "IEND", new byte[0]);
+		return png.toByteArray();
+	}
+
+	/** The qrcimage address's picture: the text "msg" encoded as a real QR code. */
+	static byte[] qrImage(String text) throws Exception {
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256,
+				Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < matrix.getHeight(); y++) {
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
 		return png.toByteArray();
 	}
 

@@ -146,6 +146,7 @@ public class OrderDetailsActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "确认收货成功", Toast.LENGTH_SHORT).show();
 				ordersState.setText("交易完成");
 				confirmProductButton.setVisibility(View.GONE);
+				productsAdapter.changeState("交易成功");
 			}else{
 				Toast.makeText(getApplicationContext(), arrayList.get(1), Toast.LENGTH_SHORT).show();
 			}

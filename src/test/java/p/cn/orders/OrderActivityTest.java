@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -98,6 +99,9 @@ public class OrderActivityTest {
 		Ui.forResult(details);
 		assertEquals("确认收货成功", Ui.toast());
 		assertEquals("交易完成", Ui.text(details, R.id.new_order_state));
+		// Redrawing the items does not bring the button back.
+		row(details, R.id.new_order_listView, 0, R.id.order_details_product_item_name);
+		assertEquals(View.GONE, details.findViewById(R.id.confirm_order).getVisibility());
 		assertEquals("交易成功", Data.find("orders", "OrderID", 3002).get("StatusString").getAsString());
 		back(orders, details);
 		// It moves to the end of the list, with its own products.
@@ -157,6 +161,7 @@ public class OrderActivityTest {
 		assertEquals(1004, vote.get("ProductId").getAsInt());
 		assertEquals(4, vote.get("Point").getAsInt());
 		assertEquals("手机很好用，发货也快", vote.get("Content").getAsString());
+		assertEquals("张三", vote.get("User").getAsString());
 		// The rated product (moved last) now shows 已评价.
 		assertEquals("星辰智能手机X", row(screens[0], R.id.new_order_listView, 1,
 				R.id.order_details_product_item_name));

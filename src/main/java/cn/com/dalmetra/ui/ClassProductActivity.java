@@ -2,6 +2,7 @@ package cn.com.dalmetra.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,6 +132,8 @@ public class ClassProductActivity extends Activity implements View.OnClickListen
 			orderItem = order;
 			select01.setBackgroundResource(v == select01 ? R.drawable.bar_press : R.drawable.touming);
 			select02.setBackgroundResource(v == select02 ? R.drawable.bar_press : R.drawable.touming);
+			((TextView) select01).setTextColor(v == select01 ? Color.rgb(255, 255, 255) : Color.rgb(70, 70, 70));
+			((TextView) select02).setTextColor(v == select02 ? Color.rgb(255, 255, 255) : Color.rgb(70, 70, 70));
 			adapter.getDatasource().clear();
 			adapter.notifyDataSetChanged();
 			page = 0;

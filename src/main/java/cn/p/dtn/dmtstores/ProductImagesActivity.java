@@ -165,6 +165,7 @@ public class ProductImagesActivity extends Activity {
 
 			imageLoader.displayImage(pictures.get(position).Url,
 					viewHolder.imageView);
+			viewHolder.imageView.setTag(position);
 
 			((ViewPager) container).addView(view);
 
@@ -180,7 +181,8 @@ public class ProductImagesActivity extends Activity {
 	/** 图片保存 **/
 
 	private void saveImage() {
-		View view = gallery.getChildAt(gallery.getCurrentItem());
+		// 页面按添加顺序排列，不按位置：取标记为当前位置的图片
+		View view = gallery.findViewWithTag(gallery.getCurrentItem());
 
 		if (view != null) {
 

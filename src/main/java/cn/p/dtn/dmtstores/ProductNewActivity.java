@@ -173,6 +173,7 @@ public class ProductNewActivity extends Activity
 	private TextView subTitleTextView;
 	private LinearLayout dotsView;
 	private boolean isUrl = false;
+	private boolean logoned;//上次显示时是否已登录
 	private ArrayList<CheckProperty>checkProperties = new ArrayList<CheckProperty>();
 	
 	private Handler handler = new Handler()
@@ -487,6 +488,7 @@ public class ProductNewActivity extends Activity
 		if (Constant.dtnInfo == null) {
 			Constant.dtnInfo = new DTNInfo();
 		}
+		logoned = Constant.dtnInfo.isLogoned();
 		
 		if (!ActivityUtil.buyProductActivitys.contains(this)) 
 		{
@@ -1379,6 +1381,13 @@ public class ProductNewActivity extends Activity
 			{
 				shopCartCountView.setVisibility(View.GONE);
 			}
+			// After a login the price is asked for again, as an option tap does: a VIP pays the VIP price.
+			if (!logoned && Constant.dtnInfo.isLogoned() && propertyProduct != null)
+			{
+				PricToProperty.funtion(handler, propertyProduct.ProductId, getPropertyJson());
+				productPrice.setText("加载中...");
+			}
+			logoned = Constant.dtnInfo.isLogoned();
 		}catch (Exception e) 
 		{
 			e.printStackTrace();

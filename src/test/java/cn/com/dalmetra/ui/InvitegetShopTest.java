@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ public class InvitegetShopTest {
 		assertEquals("张三的小店", Ui.text(invite, R.id.shop_er_title));
 		assertEquals("扫码开店", Ui.text(invite, R.id.shop_er_title_text));
 		assertEquals("http://sso.example/mobile/regforapp.aspx?r=dmt1001", Ui.text(invite, R.id.shop_er_url_text));
+		assertEquals("http://sso.example/mobile/regforapp.aspx?r=dmt1001",
+				ProductCodeTest.qr((ImageView) invite.findViewById(R.id.shop_er_imageview)));
 		Ui.click(invite, R.id.shop_er_url_text);
 		Intent browser = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +32,17 @@ public class ProductCodeTest {
 		Ui.waitFor(() -> Ui.text(code, R.id.product_code_remark).length() > 0);
 		assertEquals("星辰智能手机X", Ui.text(code, R.id.product_code_product_name));
 		assertEquals("扫描二维码，查看星辰智能手机X", Ui.text(code, R.id.product_code_remark));
+		assertEquals("http://api.shop.example/mobile/ProductDetail.aspx?id=1004",
+				qr((ImageView) code.findViewById(R.id.product_code_image)));
+	}
+
+	/** The text of the QR code that the image view shows, once its picture has come. */
+	static String qr(final ImageView view) throws Exception {
+		Ui.waitFor(() -> view.getDrawable() != null);
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
 	}
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,8 @@ public class ClassificationFragmentTest {
 		SearchActivityTest.rows(list, 9);
 		Ui.click(products, R.id.class_product_select_type01);
 		Ui.waitFor(() -> list.getAdapter().getCount() == 9);
+		// The selected sort tab is red with white text, as on the brand's products.
+		assertEquals(Color.WHITE, ((TextView) products.findViewById(R.id.class_product_select_type01)).getCurrentTextColor());
 		assertEquals("青果老人手机", ((ResultProductAdapter) list.getAdapter()).getDatasource().get(0).ProductName);
 		SearchActivityTest.clickRow(list, 0);
 		assertEquals("1013", shadowOf(products).getNextStartedActivity().getStringExtra("productId"));

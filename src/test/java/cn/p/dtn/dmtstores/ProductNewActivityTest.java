@@ -3,20 +3,28 @@ package cn.p.dtn.dmtstores;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
+import cn.com.dalmetra.entity.PropertyProductUrl;
 import cn.com.dalmetra.ui.EvaluateListActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +68,33 @@ public class ProductNewActivityTest {
 		assertSame(EvaluateListActivity.class, Steps.next(product).getClass());
 		Ui.click(product, R.id.product_detail_1);
 		assertSame(ProductDetailActivity.class, Steps.next(product).getClass());
+
+		// Buying logged out opens the login; back on the product, a VIP is shown and charged the VIP price.
+		Ui.click(product, R.id.product_new_source_buy);
+		final Activity login = Steps.next(product);
+		Ui.type(login, R.id.login_new_name, "dmt1001");
+		Ui.type(login, R.id.login_new_password, "123456");
+		Ui.click(login, R.id.login_new_login);
+		Ui.waitFor(() -> login.isFinishing());
+		Ui.resume(product);
+		Ui.waitFor(() -> Ui.text(product, R.id.product_new_source_price).startsWith("销售价"));
+		assertEquals("￥132.05", Ui.text(Steps.buy(product), R.id.shop_product_total_price));
+	}
+
+	/** Opened on its last picture, the pictures screen saves that one (its pages are added current-first). */
+	@Test
+	public void thePictureShownIsSaved() throws Exception {
+		ArrayList<PropertyProductUrl> urls = new ArrayList<PropertyProductUrl>();
+		for (int i = 1; i <= 3; i++) {
+			urls.add(new PropertyProductUrl());
+			urls.get(i - 1).Url = "http://img.shop.example/p1001_" + i + ".png";
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final ProductImagesActivity images = Ui.open(new Intent(Ui.start(), ProductImagesActivity.class)
+				.putExtra("position", 2).putExtra("images", urls));
+		final ViewPager gallery = (ViewPager) images.findViewById(R.id.product_images_gallery);
+		Ui.waitFor(() -> ((ImageView) gallery.getChildAt(0).findViewById(R.id.product_images_item)).getDrawable() != null);
+		Ui.click(images, R.id.save_image);
+		Ui.waitFor(() -> "保存成功".equals(Ui.toast()));
 	}
 }
