@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import cn.p.dtn.dmtstores.LoginNewActivity;
 
 import p.cn.constant.Constant;
@@ -27,21 +29,30 @@ import server.Server;
 public class Ui {
 
 	/**
+	 * The launcher that the last start opened. EventBus outlives each test, so the next start takes
+	 * it off the bus (as the app's onDestroy does): only the running app's launcher hears its events.
+	 */
+	private static Activity launcher;
+
+	/**
 	 * Starts the server with its seed data and opens the launcher activity of the manifest, as the
 	 * host starts the app after a fresh install (logged out, home tab).
 	 */
 	public static Activity start() throws Exception {
+		if (launcher != null) {
+			EventBus.getDefault().unregister(launcher);
+		}
 		Server.start();
 		Data.load();
 		Constant.dtnInfo = new DTNInfo();
 		Constant.tabNumber = 1;
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("cn.com.caltalia");
-		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		launcher = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
-		return activity;
+		return launcher;
 	}
 
 	/** Runs what is posted to the main looper, giving worker threads a moment. */
