@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.com.caltalia.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,20 +54,35 @@ public class DBHelp extends SQLiteOpenHelper {
 		File file = context.getDatabasePath(DB_NAME);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				InputStream in = context.getResources().openRawResource(R.raw.message);
-				OutputStream out = new FileOutputStream(file);
+				in = context.getResources().openRawResource(R.raw.message);
+				out = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				for (int n; (n = in.read(buffer)) != -1;) {
 					out.write(buffer, 0, n);
 				}
 				out.close();
-				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(out);
+				file.delete();
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
 			}
 		}
 		return context;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	@Override
