@@ -43,7 +43,7 @@ public class AbroadProductFragment extends BaseFragment{
 					listView.setAdapter(null);
 				else
 					listView.setAdapter(adapter);
-			}else if(msg.what==11117){
+			}else if(msg.what==11117 && getActivity()!=null){
 				Toast.makeText(getActivity(), "网络错误，请稍后重试", 0).show();
 			}
 		}
