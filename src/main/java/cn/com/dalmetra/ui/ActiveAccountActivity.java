@@ -77,6 +77,7 @@ public class ActiveAccountActivity extends Activity implements View.OnClickListe
 					setDataToView((String)msg.obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ActiveAccountActivity.this, "激活失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -100,6 +101,7 @@ public class ActiveAccountActivity extends Activity implements View.OnClickListe
 			
 		}catch (JSONException e) {
 			e.printStackTrace();
+			personName.setText("");
 		}
 	}
 	
