@@ -533,6 +533,7 @@ public class AirTicketActivity extends Activity
 		SQLiteDatabase sLiteDatabase = null;
 		try {
 			sLiteDatabase = SQLiteDatabase.openDatabase(DATABASE_PATH+"message.db", null, 0);
+			sLiteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -550,7 +551,7 @@ public class AirTicketActivity extends Activity
 		// The raw resource is copied in 1024-byte chunks. Exceptions are only printed.
 		InputStream is = this.getResources().openRawResource(R.raw.message);
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(new File(DATABASE_PATH, "message.db"));
 		
@@ -567,6 +568,13 @@ public class AirTicketActivity extends Activity
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
