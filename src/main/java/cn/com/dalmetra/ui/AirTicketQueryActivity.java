@@ -202,24 +202,37 @@ public class AirTicketQueryActivity extends Activity implements OnClickListener,
 	}
 
 	private void getMoreFlight(String platOth, String fn, final int position) {
-		// params is shared with initData, which only creates a new object when the field is null,
-		// so PlatOth and Fn set here stay on it and are sent again with later searches.
+		// The extra-cabin request builds its own params, so PlatOth and Fn set here are not sent
+		// again with later searches.
 		params = null;
-		params = new RequestParams();
-		params.put("PlatOth", platOth);
-		params.put("Fn", fn);
+		RequestParams moreParams = new RequestParams();
+		moreParams.put("PlatOth", platOth);
+		moreParams.put("Fn", fn);
+		final FlightData flightData = flightRes.FlightDatas.get(position);
 		// httpClientApiV1 is created in initData. A row can only be expanded once that search has
 		// succeeded and set the adapter, so the client exists by the time this runs.
-		httpClientApiV1.get(ServerApi.AIR_URL() + "SearchMoreCabin", params,
+		httpClientApiV1.get(ServerApi.AIR_URL() + "SearchMoreCabin", moreParams,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						try {
-							setMoreFlightDataToView(content, position);
+							int index = flightRes.FlightDatas.indexOf(flightData);
+							if (index >= 0) {
+								setMoreFlightDataToView(content, index);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							flightData.haseMore = 0;
+							airTicketAdapter.notifyDataSetChanged();
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, String content) {
+						super.onFailure(t, content);
+						flightData.haseMore = 0;
+						airTicketAdapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -228,8 +241,8 @@ public class AirTicketQueryActivity extends Activity implements OnClickListener,
 		JSONObject jsonObject = new JSONObject(jsonString);
 		boolean result = jsonObject.getBoolean("Result");
 		if (result) {
-			// position indexes the list as it is when the response arrives. If the list was
-			// re-sorted meanwhile, the result lands on whichever flight now sits there.
+			// position indexes the list as it is when the response arrives. The caller looks the
+			// flight up again, so a re-sort meanwhile does not move the result to another flight.
 			flightRes.FlightDatas.get(position).haseMore = 1;
 			flightRes.FlightDatas.get(position).CabinDatas.get(0).moreFlight = gson.fromJson(jsonString,
 					new TypeToken<FlightRes>() {
@@ -279,6 +292,7 @@ public class AirTicketQueryActivity extends Activity implements OnClickListener,
 						loadingView.setVisibility(View.GONE);
 
 						if (flightRes.Result) {
+							noDataView.setVisibility(View.GONE);
 							airTicketAdapter = new AirTicketAdapter();
 							// The default order is time ascending, which matches the up arrow set
 							// on the time indicator and the initial TIMEASC of currentScreenType.
@@ -465,6 +479,9 @@ public class AirTicketQueryActivity extends Activity implements OnClickListener,
 	}
 
 	private void screenClick(int buttonID) {
+		if (flightRes == null || flightRes.FlightDatas == null || airTicketAdapter == null) {
+			return;
+		}
 		switch (buttonID) {
 		case R.id.air_query_time_btn:
 			airQueryTimeBtn.setTextColor(this.getResources().getColor(R.color.title_color));
@@ -756,6 +773,9 @@ public class AirTicketQueryActivity extends Activity implements OnClickListener,
 			viewHolder.view1.setOnClickListener(this);
 
 			if ((cabinDatas.size() % 2 == 1) && position == getCount() - 1) {
+				viewHolder.textView2.setText("");
+				viewHolder.textView2_2.setText("");
+				viewHolder.view2.setOnClickListener(null);
 			} else {
 				CabinData cabinDataOdder = cabinDatas.get(position * 2 + 1);
 				viewHolder.textView2.setText(cabinDataOdder.CabinName + "\n" + cabinDataOdder.Discount);

@@ -125,6 +125,17 @@ public class AirTicketActivityTest {
 	}
 
 	@Test
+	public void aSortTapWhileTheFlightsLoadLeavesThemListed() throws Exception {
+		Activity form = open();
+		Ui.click(form, R.id.air_submit);
+		final AirTicketQueryActivity query = Ui.next(form);
+		Ui.click(query, R.id.air_query_price_btn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Ui.waitFor(() -> ((ListView) query.findViewById(R.id.air_listView)).getAdapter() != null);
+		assertEquals("MU5102", flight(query, 0).FlightNo);
+	}
+
+	@Test
 	public void aReturnTripKeepsItsDepartureDay() throws Exception {
 		Activity form = open();
 		Ui.click(form, R.id.come_and_go);
