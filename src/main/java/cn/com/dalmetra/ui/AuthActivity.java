@@ -134,4 +134,10 @@ public class AuthActivity extends Activity{
 			super.onBackPressed();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityUtil.userAuthActivitys.remove(this);
+		super.onDestroy();
+	}
 }
