@@ -82,6 +82,8 @@ public class AuthUplodIcoActivity extends Activity {
 
 	private UserAuth toUserAuth;
 
+	private String photoPath;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -206,7 +208,7 @@ public class AuthUplodIcoActivity extends Activity {
 										super.onFailure(error, content);
 										animationDrawable.stop();
 										dialog.dismiss();
-										Log.e("TAG", content);
+										Log.e("TAG", "" + content);
 										Toast.makeText(
 												AuthUplodIcoActivity.this,
 												"上传失败！", Toast.LENGTH_SHORT)
@@ -266,8 +268,15 @@ public class AuthUplodIcoActivity extends Activity {
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+							File photo = new File(Environment
+									.getExternalStorageDirectory(), getPhotoName(id)
+									.replace(" ", "-").replace(":", "-"));
+							photoPath = photo.getAbsolutePath();
+							intent.putExtra(MediaStore.EXTRA_OUTPUT,
+									Uri.fromFile(photo));
 							startActivityForResult(intent, id);
 						} else {
+							photoPath = null;
 							Intent innerIntent = new Intent(
 									Intent.ACTION_GET_CONTENT);
 							innerIntent.setType("image/*");
@@ -284,24 +293,26 @@ public class AuthUplodIcoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		if (resultCode == RESULT_OK) {
-			Uri uri = data.getData();
-			// With no Uri returned, the slot keeps whatever it held before.
-			if (uri != null) {
+			Uri uri = data == null ? null : data.getData();
+			String path = photoPath != null ? photoPath
+					: (uri != null ? getPath(uri) : null);
+			// With no photo taken and no Uri returned, the slot keeps whatever it held before.
+			if (path != null) {
 				switch (requestCode) {
 				case R.id.auth_uplod_ico_1:
-					uploadIco1Path = getPath(uri);
+					uploadIco1Path = path;
 					uploadIco1.setImageBitmap(PictureUtil
-							.getSmallBitmap(getPath(uri)));
+							.getSmallBitmap(path));
 					break;
 				case R.id.auth_uplod_ico_2:
-					uploadIco2Path = getPath(uri);
+					uploadIco2Path = path;
 					uploadIco2.setImageBitmap(PictureUtil
-							.getSmallBitmap(getPath(uri)));
+							.getSmallBitmap(path));
 					break;
 				case R.id.auth_uplod_ico_3:
-					uploadIco3Path = getPath(uri);
+					uploadIco3Path = path;
 					uploadIco3.setImageBitmap(PictureUtil
-							.getSmallBitmap(getPath(uri)));
+							.getSmallBitmap(path));
 					break;
 				}
 			}
@@ -369,6 +380,8 @@ public class AuthUplodIcoActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(AuthUplodIcoActivity.this, "上传失败！",
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
