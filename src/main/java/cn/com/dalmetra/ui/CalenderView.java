@@ -234,7 +234,6 @@ public class CalenderView extends LinearLayout {
 			if (getChildCount() - 1 - getLastVisible() == 2) {
 				scrollToView(2);
 			}
-			setSelectPosition(endDate);
 		}
 	}
 	
@@ -291,6 +290,7 @@ public class CalenderView extends LinearLayout {
 		if (null == simpleDateFormat) {
 			// Created once on first use and reused afterwards.
 			simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(simpleDateFormat.parse(smdate));
@@ -314,7 +314,7 @@ public class CalenderView extends LinearLayout {
 				addView(context, viewWidth, i, month);
 			}
 		}else if (theMonthIsTwo(month)) {
-			for (int i = day; i < 29; i++) {
+			for (int i = day; i < (isRunYear(Integer.valueOf(dateStrs[0])) ? 30 : 29); i++) {
 				addView(context, viewWidth, i, month);
 			}
 		}else {
