@@ -310,6 +310,9 @@ public class CardTypeActivity extends Activity implements AdapterView.OnItemClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cardEmptyView.setVisibility(View.VISIBLE);
+					bottomView.setVisibility(View.GONE);
+					showToast("网络错误,稍后再试");
 				}
 			}
 		}
