@@ -91,6 +91,7 @@ public class ChangeModeActivity extends Activity {
 				editor.commit();
 				ToastUtils.showToast(ChangeModeActivity.this, "切换成功");
 				ServerApi.setModel(ChangeModeActivity.this, false);
+				initView();
 			} else {
 				dialogUtils = new DialogUtils(ChangeModeActivity.this);
 				telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +42,16 @@ public class ChangeModeActivityTest {
 		assertEquals("登录成功", Ui.toast());
 		assertTrue(ServerApi.getModel(mode));
 		assertEquals("http://apitest.shop.example/AppService.asmx", ServerApi.dmtUrl());
+	}
+
+	@Test
+	public void switchingBackToNormalModeShowsTheLoginFieldsAgain() throws Exception {
+		Activity home = Ui.start();
+		ServerApi.setModel(home, true);
+		Activity mode = Ui.open(new Intent(home, ChangeModeActivity.class));
+		Ui.click(mode, R.id.btn_Test_Confirm);
+		assertEquals("切换成功", Ui.toast());
+		assertEquals("正式模式", Ui.text(mode, R.id.txt_Test_Current_Model));
+		assertEquals(View.VISIBLE, mode.findViewById(R.id.view_Model_User).getVisibility());
 	}
 }
