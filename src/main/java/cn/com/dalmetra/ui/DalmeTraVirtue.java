@@ -135,12 +135,15 @@ public class DalmeTraVirtue extends Activity implements View.OnClickListener {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast(DalmeTraVirtue.this, "解析数据失败");
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						dialogUtils.close();
+						ToastUtils.showToast(DalmeTraVirtue.this, "获取数据失败");
 					}
 				});
 	}
