@@ -98,6 +98,7 @@ public class EvaluateListActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			String result = (String) msg.obj;
+			isLoading = false;
 			loadMore(result);
 			delayAnimation.stop();
 			listFoot.setVisibility(View.GONE);
@@ -188,7 +189,8 @@ public class EvaluateListActivity extends Activity {
 	}
 
 	/**
-	 * Appends a further page to the cached list of the response's type and rebuilds the adapter.
+	 * Appends a further page to the cached list of the response's type and rebuilds the adapter
+	 * only when that type's tab is shown.
 	 * Page counts are not updated here, and a failed response empties the list on screen.
 	 */
 	private void loadMore(String jsondate) {
@@ -200,40 +202,48 @@ public class EvaluateListActivity extends Activity {
 
 				if (type.equals(VOTE_TOTAL_TYPE)) {
 					total_pageindex++;
-					nowIndex = total_pageindex;
 					ArrayList<VoteModels> voteModelss = gson.fromJson(
 							jsonString,
 							new TypeToken<List<VoteModels>>() {
 							}.getType());
-					evaluateListView.setAdapter(new MyAdapter(getNewData(
-							voteModelss, voteModels)));
+					getNewData(voteModelss, voteModels);
+					if (nowType == 0) {
+						nowIndex = total_pageindex;
+						evaluateListView.setAdapter(new MyAdapter(voteModels));
+					}
 				} else if (type.equals(VOTE_GOOD_TYPE)) {
 					good_pageindex++;
-					nowIndex = good_pageindex;
 					ArrayList<VoteModels> goodVoteModelss = gson.fromJson(
 							jsonString,
 							new TypeToken<List<VoteModels>>() {
 							}.getType());
-					evaluateListView.setAdapter(new MyAdapter(getNewData(
-							goodVoteModelss, goodVoteModels)));
+					getNewData(goodVoteModelss, goodVoteModels);
+					if (nowType == 1) {
+						nowIndex = good_pageindex;
+						evaluateListView.setAdapter(new MyAdapter(goodVoteModels));
+					}
 				} else if (type.equals(VOTE_MIDDLE_TYPE)) {
 					middle_pageindex++;
-					nowIndex = middle_pageindex;
 					ArrayList<VoteModels> middleVoteModelss = gson.fromJson(
 							jsonString,
 							new TypeToken<List<VoteModels>>() {
 							}.getType());
-					evaluateListView.setAdapter(new MyAdapter(getNewData(
-							middleVoteModelss, middleVoteModels)));
+					getNewData(middleVoteModelss, middleVoteModels);
+					if (nowType == 2) {
+						nowIndex = middle_pageindex;
+						evaluateListView.setAdapter(new MyAdapter(middleVoteModels));
+					}
 				} else if (type.equals(VOTE_BAD_TYPE)) {
 					bad_pageindex++;
-					nowIndex = bad_pageindex;
 					ArrayList<VoteModels> badVoteModelss = gson.fromJson(
 							jsonString,
 							new TypeToken<List<VoteModels>>() {
 							}.getType());
-					evaluateListView.setAdapter(new MyAdapter(getNewData(
-							badVoteModelss, badVoteModels)));
+					getNewData(badVoteModelss, badVoteModels);
+					if (nowType == 3) {
+						nowIndex = bad_pageindex;
+						evaluateListView.setAdapter(new MyAdapter(badVoteModels));
+					}
 				}
 			} else {
 				evaluateListView.setAdapter(null);
@@ -503,6 +513,10 @@ public class EvaluateListActivity extends Activity {
 	 * Scroll Y seen at the previous 200 ms check.
 	 */
 	private int lasyY;
+	/**
+	 * True while a further page request is pending.
+	 */
+	private boolean isLoading;
 	// Polls the scroll position until it stops changing, then loads the
 	// next page when the list's last item is visible.
 	Handler myHandler = new Handler() {
@@ -519,10 +533,11 @@ public class EvaluateListActivity extends Activity {
 							.getAdapter().getCount() - 1) {
 						// Same as nowIndex <= page count: with PageCount 3, pages 2 and 3 are
 						// fetched and nowIndex 4 stops.
-						if (nowIndex < nowtotalIndex + 1) {
+						if (!isLoading && nowIndex < nowtotalIndex + 1) {
 							System.out.println(nowIndex + "和" + nowtotalIndex);
 							listFoot.setVisibility(View.VISIBLE);
 							delayAnimation.start();
+							isLoading = true;
 							GetVote.funtion(handler, productId, nowType,
 									nowIndex);
 						}
