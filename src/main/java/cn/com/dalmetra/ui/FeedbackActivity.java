@@ -123,8 +123,8 @@ public class FeedbackActivity extends Activity {
 					// "11" give "Pixel 511".
 					paramss.Remark=new StringBuilder(String.valueOf(android.os.Build.MODEL)).append(android.os.Build.VERSION.RELEASE).toString();
 					paramss.Version=getResources().getString(R.string.versionName);
-					// Holds only pictures whose path lookup was not empty, so it can be shorter
-					// than uris. With no pictures this is an empty array.
+					// Holds only pictures whose path lookup was not empty, the same pictures as
+					// uris. With no pictures this is an empty array.
 					paramss.imageBase64Str=base64Strings.toArray(new String[base64Strings.size()]);
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("jsonStr", gson.toJson(paramss));
@@ -181,13 +181,13 @@ public class FeedbackActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==SELECT_PHOTO_REQUEST_CODE&&resultCode==RESULT_OK){
 			if(data.getData()!=null){
-				uris.add(data.getData());
-				// A fresh adapter starts with state false, so adding a picture hides any delete
-				// buttons that were shown.
-				imageAdapter=new ImageAdapter(this);
-				gridView.setAdapter(imageAdapter);
 				// The path is looked up twice, and each lookup is a separate content query.
 				if(!"".equals(getPath(data.getData()))){
+					uris.add(data.getData());
+					// A fresh adapter starts with state false, so adding a picture hides any delete
+					// buttons that were shown.
+					imageAdapter=new ImageAdapter(this);
+					gridView.setAdapter(imageAdapter);
 					base64Strings.add(PictureUtil.bitmapToString(getPath(data.getData())));
 				}
 			}
@@ -212,10 +212,10 @@ public class FeedbackActivity extends Activity {
 		}
 		if(requestCode==TAKE_PHOTO_REQUEST_CODE&&resultCode==RESULT_OK){
 			if(data.getData()!=null){
-				uris.add(data.getData());
-				imageAdapter=new ImageAdapter(this);
-				gridView.setAdapter(imageAdapter);
 				if(!"".equals(getPath(data.getData()))){
+					uris.add(data.getData());
+					imageAdapter=new ImageAdapter(this);
+					gridView.setAdapter(imageAdapter);
 					base64Strings.add(PictureUtil.bitmapToString(getPath(data.getData())));
 				}
 			}
@@ -231,18 +231,22 @@ public class FeedbackActivity extends Activity {
 	 * @return
 	 */
 	private String getPath(Uri photo_uri) {
-		// Returns the DATA column of the first row. getColumnIndexOrThrow throws
-		// IllegalArgumentException if the provider has no such column.
+		// Returns the DATA column of the first row, or an empty string if the provider has
+		// no such column or no rows.
 		String[] _path = { MediaStore.Images.Media.DATA };
 		Cursor cursor = contentResolver.query(photo_uri, _path, null, null,
 				null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
-		
-		return path;
+		try {
+			int column_index = cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst()) {
+				return "";
+			}
+			String path = cursor.getString(column_index);
+			return path;
+		} finally {
+			cursor.close();
+		}
 	}
 	@SuppressWarnings("unused")
 	private String getBase64(String url){
@@ -377,7 +381,7 @@ public class FeedbackActivity extends Activity {
 					}
 				} catch (JSONException e) {
 						e.printStackTrace();
-
+						Toast.makeText(FeedbackActivity.this, "反馈提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.handleMessage(msg);
