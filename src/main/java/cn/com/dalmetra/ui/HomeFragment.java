@@ -134,6 +134,7 @@ public class HomeFragment extends Fragment implements HomeNewActivity.CustomList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		myHandler.removeCallbacksAndMessages(null);
 		getActivity().unregisterReceiver(networkBroadcaset);
 	}
 
@@ -234,6 +235,14 @@ public class HomeFragment extends Fragment implements HomeNewActivity.CustomList
 							viewpager_chage_time);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ImagePath imagePath = new ImagePath();
+					imagePath.MobileType = -1;
+					imagePath.Poster = "";
+					imagePath.PosterUrl = "";
+					ArrayList<ImagePath> imagePaths = new ArrayList<ImagePath>();
+					imagePaths.add(imagePath);
+					initViewPager(imagePaths);
+					viewPagerIndicator.setViewPager(gallery);
 				}
 			}
 			// Advances one page and schedules the next step 5 seconds (viewpager_chage_time)
@@ -640,14 +649,14 @@ public class HomeFragment extends Fragment implements HomeNewActivity.CustomList
 			TextView name = (TextView) view.findViewById(R.id.home_grid_name);
 			name.setText(info.getName());
 			// For an empty or failing logo URI the loader falls back to the item's local icon, the
-			// same resource set directly just below.
+			// same resource set directly just above.
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(info.getIcon()).showImageOnFail(info.getIcon())
 					.cacheInMemory().cacheOnDisc()
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-			imageLoader.displayImage(info.getLogo(), icon, options);
 			icon.setImageResource(info.getIcon());
+			imageLoader.displayImage(info.getLogo(), icon, options);
 			
 			return view;
 
