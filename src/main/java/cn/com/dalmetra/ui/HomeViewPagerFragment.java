@@ -149,6 +149,7 @@ public class HomeViewPagerFragment extends Fragment {
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					fragmentNoDataListenner.nodata(HomeViewPagerFragment.this);
 				}
 				break;
 			case 11117:
