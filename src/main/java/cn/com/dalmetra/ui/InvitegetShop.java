@@ -87,9 +87,9 @@ public class InvitegetShop extends Activity {
 					if(jsonObject.getBoolean("Success")){
 						Message message=handler.obtainMessage();
 						message.what=1;
-						message.obj=jsonObject.getString("Content")+"-"+
-					    jsonObject.getString("Remark")+"-"+
-						jsonObject.getString("Parameter");
+						message.obj=new String[]{jsonObject.getString("Content"),
+					    jsonObject.getString("Remark"),
+						jsonObject.getString("Parameter")};
 					
 						handler.sendMessage(message);
 					}
@@ -119,7 +119,9 @@ public class InvitegetShop extends Activity {
 								jsonObject.getString("SearchShopList"),
 								new TypeToken<List<Shop>>() {
 								}.getType());
-						tiltle.setText(arrayList.get(0).ShopName);
+						if (arrayList != null && !arrayList.isEmpty()) {
+							tiltle.setText(arrayList.get(0).ShopName);
+						}
 					}
 
 				} catch (JSONException e) {
@@ -128,8 +130,7 @@ public class InvitegetShop extends Activity {
 
 			}
 			if(msg.what==1){
-			  String string=(String) msg.obj;
-			  String [] strings=string.split("-");
+			  String [] strings=(String[]) msg.obj;
 			  remarkText.setText(strings[0]);
 			  titleText.setText(strings[1]);
 			  urlText.setText(strings[2]+Constant.dtnInfo.getDtn());
