@@ -62,9 +62,12 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 			if(msg.what == MSG){
 				try {
 					setDataToView((String) msg.obj);
-					dialogUtils.close();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					if (dialogUtils != null) {
+						dialogUtils.close();
+					}
 				}
 			}
 			super.handleMessage(msg);
@@ -83,6 +86,16 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 		// Runs on every resume, so each return to this screen reloads the cache and requests again
 		// after 500 ms.
 		handler.postDelayed(new RequestRunnable(),500);
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
+		if (dialogUtils != null) {
+			dialogUtils.close();
+			dialogUtils = null;
+		}
 	}
 	
 	private class RequestRunnable implements Runnable{
@@ -164,6 +177,9 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 			}else{
 				// The adapter holds the same list object, so item changes show after
 				// notifyDataSetChanged.
+				allFlag.setVisibility(View.VISIBLE);
+				EmptyView.setVisibility(View.GONE);
+				messageListView.setVisibility(View.VISIBLE);
 				adapter = new MessageAdapter(centerMessages);
 				messageListView.setAdapter(adapter);
 			}
@@ -187,6 +203,9 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		if (adapter == null || Constant.dtnInfo == null) {
+			return;
+		}
 		updateListe("nodeid", "isread", Constant.dtnInfo.getDtn());
 		adapter.setRead();
 	}

@@ -70,4 +70,15 @@ public class MessageCenterActivityTest {
 		Ui.login("dmt1001", "123456");
 		assertEquals(View.GONE, dot(openInbox(home, 3), 0));
 	}
+
+	@Test
+	public void markingAllReadBeforeTheMessagesCome() throws Exception {
+		Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		Ui.click(home, R.id.my_message_center);
+		final Activity inbox = Ui.next(home);
+		Ui.click(inbox, R.id.all_read_btn); // before it asks, 500 ms after opening
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Ui.waitFor(() -> ((ListView) inbox.findViewById(R.id.message_listView)).getCount() == 3);
+	}
 }
