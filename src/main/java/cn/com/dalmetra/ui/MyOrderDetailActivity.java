@@ -208,12 +208,13 @@ public class MyOrderDetailActivity extends Activity {
 					boolean success = object.getBoolean("Success");
 					if(success){
 						expressPrice = object.getDouble("Freight");
-						// With zero freight the price row is hidden and the total text is not
-						// rewritten here.
+						// With zero freight the price row is hidden and the total is recomputed
+						// without freight.
 						if(expressPrice == 0.00){
 							orderExpressPriceView.setVisibility(View.GONE);
 							noExpressMessage.setVisibility(View.GONE);
 							confirmButton.setEnabled(true);
+							reastPrice();
 						}else{
 							orderExpressPriceView.setVisibility(View.VISIBLE);
 							confirmButton.setEnabled(true);
