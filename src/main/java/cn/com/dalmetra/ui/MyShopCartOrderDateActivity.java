@@ -322,6 +322,7 @@ public class MyShopCartOrderDateActivity extends Activity {
 							noExpressMessage.setVisibility(View.GONE);
 							shopCarExpressView.setVisibility(View.GONE);
 							confirmOrder.setEnabled(true);
+							reastPrice();
 						} else {
 							shopCarExpressView.setVisibility(View.VISIBLE);
 							noExpressMessage.setVisibility(View.GONE);
