@@ -221,8 +221,8 @@ public class OilCardActivity extends Activity implements OnItemClickListener,OnS
 
 		if (flag)
 		{
-			// currentPageIndex takes the server's PageCount, and totalCount takes OrderCount.
-			currentPageIndex = obj.getInt("PageCount");
+			// pageCount takes the server's PageCount, and totalCount takes OrderCount.
+			int pageCount = obj.getInt("PageCount");
 			totalCount = obj.getInt("OrderCount");
 			if (gson == null)
 			{
@@ -251,10 +251,10 @@ public class OilCardActivity extends Activity implements OnItemClickListener,OnS
 			{
 				if (oilCards != null)
 				{
-					// Runs only for replies after the first. When totalCount is below
-					// currentPageIndex the counter is raised; otherwise footerView is taken off
+					// Runs only for replies after the first. When currentPageIndex is below
+					// pageCount the counter is raised; otherwise footerView is taken off
 					// the list.
-					if(totalCount<currentPageIndex)
+					if(currentPageIndex<pageCount)
 					{
 						currentPageIndex++;
 					}else
