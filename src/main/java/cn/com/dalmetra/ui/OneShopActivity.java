@@ -266,9 +266,14 @@ public class OneShopActivity extends FragmentActivity implements OneShopClassFra
 		@Override
 		public Fragment getItem(int position)
 		{
-			// Fragments come from the list and are reused. Their arguments are set again on every
-			// getItem call.
+			// Fragments come from the list and are reused unless still added, in which case a new
+			// one takes its place. Their arguments are set again on every getItem call.
 			OneShopClassFragment shopClassFragment = fragments.get(position);
+			if (shopClassFragment.isAdded())
+			{
+				shopClassFragment = new OneShopClassFragment();
+				fragments.set(position, shopClassFragment);
+			}
 			Bundle bundle1 = new Bundle();
 			Category category = categories.get(position);
 			bundle1.putString("title", category.CategoryName);
