@@ -117,6 +117,8 @@ public class OrderTrackActivity extends Activity
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                myListView.setAdapter(null);
+                ((ViewGroup) myListView.getParent()).addView(emptyView, 2);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
