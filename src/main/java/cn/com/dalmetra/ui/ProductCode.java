@@ -153,14 +153,17 @@ public class ProductCode extends Activity {
 	}
 
 	private void saveImage(Bitmap bitmap) {
-		// Saving needs mounted external storage and a known path, and otherwise returns silently.
-		// The media-mounted broadcast asks the media scanner to rescan external storage.
+		// Saving needs mounted external storage, a known path and a successful insert, and otherwise
+		// returns silently. The scan-file broadcast asks the media scanner to scan external storage.
 		if (hasSD()) {
 			if (path != null) {
-				MediaStore.Images.Media.insertImage(getContentResolver(), view.getDrawingCache(), path, "");
+				String saved = MediaStore.Images.Media.insertImage(getContentResolver(), view.getDrawingCache(), path, "");
+				if (saved == null) {
+					return;
+				}
 				Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 				Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
-				this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+				this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			}
 		}
 	}
