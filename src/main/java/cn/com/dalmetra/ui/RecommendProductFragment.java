@@ -54,6 +54,9 @@ public class RecommendProductFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 2) {
 				Gson gson = new Gson();
 				String msgString = (String) msg.obj;
