@@ -55,6 +55,9 @@ public class SalePriceProductFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 1) {
 				Gson gson = new Gson();
 				String msgString = (String) msg.obj;
