@@ -78,7 +78,9 @@ public class SearchActivity extends Activity {
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				search(editText.getText().toString());
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					search(editText.getText().toString());
+				}
 				return true;
 			}
 		});

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -160,6 +161,17 @@ public class SearchActivityTest {
 	public void anEmptyWordIsNotSearched() throws Exception {
 		Activity search = search(start(), 0, " ");
 		assertEquals("请输入搜索关键字", Ui.toast());
+	}
+
+	@Test
+	public void theEnterKeySearchesOnce() throws Exception {
+		SearchActivity search = Ui.open(new Intent(start(), SearchActivity.class));
+		Ui.type(search, R.id.search_edit, "手机");
+		EditText word = (EditText) search.findViewById(R.id.search_edit);
+		word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("手机", shadowOf(search).getNextStartedActivity().getStringExtra("searchWord"));
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
