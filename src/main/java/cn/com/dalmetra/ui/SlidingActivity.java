@@ -53,17 +53,25 @@ public class SlidingActivity extends BaseSlidingFragmentActivity {
 	private EditText editText;
 	private BaseAdapter adapter;
 
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			loading = false;
-			if (msg.what == 11111) {
-				show((String) msg.obj);
-			} else {
-				ToastUtils.showToast(SlidingActivity.this, (String) msg.obj);
+	private Handler handler = newHandler();
+
+	/** 每次从第一页重取都换一个 Handler，只处理当前这一轮请求的结果 */
+	private Handler newHandler() {
+		return new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (this != handler) {
+					return;
+				}
+				loading = false;
+				if (msg.what == 11111) {
+					show((String) msg.obj);
+				} else {
+					ToastUtils.showToast(SlidingActivity.this, (String) msg.obj);
+				}
 			}
-		}
-	};
+		};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,6 +129,7 @@ public class SlidingActivity extends BaseSlidingFragmentActivity {
 		this.typeId = typeId;
 		page = 0;
 		loading = true;
+		handler = newHandler();
 		OrderProductsBySearchWord.getJSONString(handler, searchWord, typeId, "", 1);
 	}
 
@@ -166,6 +175,7 @@ public class SlidingActivity extends BaseSlidingFragmentActivity {
 						}.getType());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.showToast(this, "分类加载失败");
 			}
 			if (types != null) {
 				ArrayList<String> names = new ArrayList<String>();
