@@ -186,6 +186,8 @@ public class TakeHongBaoActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(TakeHongBaoActivity.this, "解析数据异常:" + e.getMessage());
+                    TakeHongBao_submit_btn.setVisibility(View.VISIBLE);
                 } finally {
                     bar_Take_HongBao.setVisibility(View.GONE);
                 }
