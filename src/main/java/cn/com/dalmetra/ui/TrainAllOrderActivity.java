@@ -53,6 +53,8 @@ public class TrainAllOrderActivity extends Activity {
     private ArrayList<TrainHis> trainHiss;
     private AnimationDrawable animationDrawable;
     private int currentIndexPage = 1;
+    private boolean isLoading = false;
+    private boolean isReplyStale = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +95,11 @@ public class TrainAllOrderActivity extends Activity {
                     // isHaveMore is true once the server has returned an empty or failed page, or
                     // a short first page, so here false means more pages may remain.
                     if (!isHaveMore) {
+                        if (isLoading)
+                            return;
                         footerView.setVisibility(View.VISIBLE);
                         animationDrawable.start();
+                        isLoading = true;
                         loadMoreData(startTime, endTime, pageIndex);
                     }
                     else {
@@ -115,6 +120,7 @@ public class TrainAllOrderActivity extends Activity {
                 // earlier load had already removed it.
                 listView.removeFooterView(footerView);
                 isHaveMore = false;
+                isReplyStale = isLoading;
                 listView.addFooterView(footerView);
                 // Each tab starts paging again from page 1.
                 pageIndex = 1;
@@ -131,6 +137,7 @@ public class TrainAllOrderActivity extends Activity {
             public void onClick(View v) {
                 listView.removeFooterView(footerView);
                 isHaveMore = false;
+                isReplyStale = isLoading;
                 listView.addFooterView(footerView);
                 pageIndex = 1;
                 Intent intent = new Intent(TrainAllOrderActivity.this, NetWorkActivity.class);
@@ -238,6 +245,11 @@ public class TrainAllOrderActivity extends Activity {
                 case 606:
                     animationDrawable.stop();
                     footerView.setVisibility(View.GONE);
+                    isLoading = false;
+                    if (isReplyStale) {
+                        isReplyStale = false;
+                        break;
+                    }
                     // The JSON text arrives in msg.obj. A parse error is only printed, after the
                     // footer and its animation have already been stopped.
                     String jsonString = (String) msg.obj;
@@ -262,6 +274,10 @@ public class TrainAllOrderActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 11117:
+                    isLoading = false;
+                    isReplyStale = false;
                     break;
             }
         }
