@@ -281,6 +281,13 @@ public class TrainQueryActivity extends Activity
 
 	}
 
+	private void clearTrainList()
+	{
+		railwayTickets = new ArrayList<RailwayTicket>();
+		adapter = new myAdapter(railwayTickets);
+		trainTicketListView.setAdapter(adapter);
+	}
+
 	private void initDate() {
 		// The months with 31 days. Every other month except February is treated as 30 days.
 		Bigmounth.add(1);
@@ -432,6 +439,11 @@ public class TrainQueryActivity extends Activity
 			startActivity(intent);
 		}
 		
+		if((requestCode==509)&&(resultCode!=509))
+		{
+			clearTrainList();
+		}
+		
 		//正在查询车次
 		
 		if((requestCode==509)&&(resultCode==509))
@@ -444,10 +456,11 @@ public class TrainQueryActivity extends Activity
 				// Only when "IsSuccess" is true is the list replaced.
 				if(jsonObject.getBoolean("IsSuccess"))
 				{
-					// An empty array, compared as text, keeps the current list and only shows a
+					// An empty array, compared as text, clears the current list and shows a
 					// toast.
 					if(jsonObject.getString("Trains").equals("[]"))
 					{
+						clearTrainList();
 						Toast.makeText(TrainQueryActivity.this, "查无此次列车", 0).show();
 					}else
 					{

@@ -110,6 +110,7 @@ public class TrainsBookingActivityTest {
 		assertEquals(day(-1), Ui.text(query, R.id.train_ticket_select_time));
 		Ui.forResult(query);
 		assertEquals("查无此次列车", Ui.toast());
+		assertEquals(0, ((ListView) query.findViewById(R.id.train_ticket_list)).getAdapter().getCount());
 	}
 
 	@Test
