@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.caltalia.R;
 import cn.com.dalmetra.entity.UserDetail;
@@ -47,6 +48,8 @@ public class UserDetailActivity extends ListActivity {
 	private int currentPage = 1;
 	
 	private boolean isHaveMore = false;
+	
+	private boolean isLoading = false;
 	
 	private AsyncHttpClient asyncHttpClient;
 
@@ -129,6 +132,10 @@ public class UserDetailActivity extends ListActivity {
 	}
 	
 	private void loadMoreDate() {
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 		params.put("NodeCode", Constant.dtnInfo.getDtn());
 		params.put("PageIndex", currentPage+"");
 		params.put("PageCount", "10");
@@ -137,11 +144,16 @@ public class UserDetailActivity extends ListActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				isLoading = false;
+				animationDrawable.stop();
+				footerView.setVisibility(View.GONE);
+				Toast.makeText(UserDetailActivity.this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
+				isLoading = false;
 				ArrayList<UserDetail> arrayList = getJsonDate(content);
 				if (arrayList != null) {
 					details.addAll(arrayList);
