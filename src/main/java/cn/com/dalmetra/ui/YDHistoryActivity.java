@@ -60,6 +60,7 @@ public class YDHistoryActivity extends ListActivity {
 							setDataToView(new JSONObject(content));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast(YDHistoryActivity.this, "数据错误,稍后再试");
 						}
 					}
 
