@@ -37,6 +37,7 @@ public class CreateXmllByPull {
 			}
 		} catch (IOException e) {
 			Log.e("CreateXmllByPull", "写 " + file + " 失败", e);
+			file.delete();
 		}
 	}
 }
