@@ -97,6 +97,7 @@ public class WXAuthUtil {
 	
 	public void getToken() {
 	
+			register();
 			final SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
 			req.state = "wechat_sdk_demo_test";
