@@ -79,7 +79,8 @@ public class ClassificationFragment extends Fragment implements
 	private ClassiFicationAdapter childClassiFicationAdapter;
 
 	/**
-	 * False while startRequest is in flight. open() ignores new selections until it is true again.
+	 * False while startRequest or productData is in flight. open() and onItemClick ignore new
+	 * selections until it is true again.
 	 */
 	private boolean loadComplete = true;
 
@@ -226,6 +227,7 @@ public class ClassificationFragment extends Fragment implements
 					@Override
 					public void failure(String error) {
 						
+						handler.obtainMessage(MSG1, "{\"Success\":false}").sendToTarget();
 					}
 				});
 	}
@@ -233,6 +235,7 @@ public class ClassificationFragment extends Fragment implements
 	private void startRequest(final int parentId) {
 		dialogUtils.show();
 		loadComplete = false;
+		final String cacheName = TextViewUtils.getTextString(titleView);
 		if (params == null) {
 			params = new HashMap<String, Object>();
 		}
@@ -246,7 +249,8 @@ public class ClassificationFragment extends Fragment implements
 
 					public void success(String jsonString) {
 						// While flag is 1 the reply is cached under the fixed top-level key.
-						// Otherwise it is cached under the title text, which callers set to the
+						// Otherwise it is cached under the title text as it was when the request
+						// started, which callers set to the
 						// tapped entry's TypeName before requesting. That is the same name
 						// getDiskJson looks up, so the title must be set first.
 						if (flag == 1) {
@@ -262,8 +266,7 @@ public class ClassificationFragment extends Fragment implements
 						} else {
 							try {
 								FileUtil.saveJson(jsonString, MD5Util
-										.MD5String(TextViewUtils
-												.getTextString(titleView)),
+										.MD5String(cacheName),
 										FILE_TYPE);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -381,6 +384,7 @@ public class ClassificationFragment extends Fragment implements
 			case 11117:
 				dialogUtils.close();
 				loadComplete = true;
+				isTochild = false;
 				ToastUtils.showToast(getActivity(), "网络错误,稍后再试");
 				break;
 			}
@@ -531,11 +535,13 @@ public class ClassificationFragment extends Fragment implements
 		switch (parent.getId()) {
 		case R.id.list_view:
 			classification = (Classification) parentClassiFicationAdapter.getDataSourse().get(position);
-			titleView.setText(classification.TypeName);
+			if (loadComplete || lastPosition == position) {
+				titleView.setText(classification.TypeName);
+			}
 			if (!slidingMenu.isOpen()) {
 				slidingMenu.openSlidingMenu();
 			} else {
-				if (lastPosition != position) {
+				if (lastPosition != position && loadComplete) {
 					notiyAdapterData(position);
 				}
 			}
@@ -545,7 +551,7 @@ public class ClassificationFragment extends Fragment implements
 				// Product rows index redClassification directly.
 				Classification productClassification = redClassification.get(position);
 				ActivityUtil.toProductActivity(getActivity(), productClassification.ClassId+"", false, null, null);
-			}else {
+			}else if (loadComplete) {
 				isTochild = true;
 				requestChildClassificationData(position);
 			}
@@ -606,7 +612,7 @@ public class ClassificationFragment extends Fragment implements
 			// last row visible.
 			if (isRed && scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& openListView.getLastVisiblePosition() == childClassiFicationAdapter.getCount() - 1) {
-				if (pageIndex <= pageCount) {
+				if (pageIndex <= pageCount && loadComplete) {
 					productData(pageIndex);
 				}
 			}
@@ -640,6 +646,7 @@ public class ClassificationFragment extends Fragment implements
 	 */
 	private void productData(final int pageIndex) {
 		dialogUtils.show();
+		loadComplete = false;
 		params.clear();
 		params.put("AppStoreid", "81120");
 		params.put("pageindex", pageIndex);
@@ -659,6 +666,7 @@ public class ClassificationFragment extends Fragment implements
 					@Override
 					public void failure(String error) {
 
+						handler.sendEmptyMessage(11117);
 					}
 				});
 	}
