@@ -65,7 +65,7 @@ public class SearchCenterFragment extends Fragment implements CustormLinearLayou
     private int headerHeight;// 中间列表头部主动滚动长度
     /**
      * Blocks a second page request while one is running. It is cleared in refresh and set back
-     * only when a request succeeds.
+     * when the current request succeeds or fails.
      */
     private boolean isComplete = true;// 标示刷新是否完成
     /**
@@ -73,6 +73,7 @@ public class SearchCenterFragment extends Fragment implements CustormLinearLayou
      * by typeChange.
      */
     private int page;// 页面序列
+    private volatile int requestSerial;// Raised by typeChange, so replies to earlier requests are ignored
     private View rootView;// 主视图
     private LayoutInflater inflater;// 填充器
     private ClearEditText clearEditText;
@@ -196,26 +197,31 @@ public class SearchCenterFragment extends Fragment implements CustormLinearLayou
      * @param keyWord
      */
     private void startRequest(String keyWord) {
+        final int serial = requestSerial;
         HttpSoapUtil.funtion(ServerApi.SEARCH_URL(), getParams(keyWord, resultType,
                 page, currentTypeid, currentQueryParams, currentPriceParams), "Search ", "SearchResult",
                 "http://tempuri.org/", new HttpResponseListener() {
 
                     @Override
                     public void success(String string) {
-                        isComplete = true;
-                        // Only a successful reply moves to the next page, so a failed page is
-                        // asked for again with the same index.
-                        page++;
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         // The reply is passed to the handler so that parsing and view updates run
                         // on the thread that created the fragment.
                         Message message = handler.obtainMessage();
                         message.obj = string;
                         message.what = MSG;
+                        message.arg1 = serial;
                         handler.sendMessage(message);
                     }
 
                     @Override
                     public void failure(String string) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
+                        isComplete = true;
                         handler.sendEmptyMessage(11117);
                     }
                 });
@@ -423,6 +429,7 @@ public class SearchCenterFragment extends Fragment implements CustormLinearLayou
         resultProductAdapter = null;
         headerScrollListview.setAdapter(null);
         page = 0;
+        requestSerial++;
     }
 
     @Override
@@ -473,6 +480,9 @@ public class SearchCenterFragment extends Fragment implements CustormLinearLayou
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
+        if (position == 0) {
+            return;
+        }
         ArrayList<ResultProduct> resultProducts = resultProductAdapter.getDatasource();
         // The spacer header takes list position 0, so the data index is position - 1.
         ActivityUtil.toProductActivity(getActivity(), resultProducts.get(position - 1).ProductId,
@@ -484,6 +494,13 @@ public class SearchCenterFragment extends Fragment implements CustormLinearLayou
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG:// 获取服务器传过来的数据
+                    if (msg.arg1 != requestSerial) {
+                        break;
+                    }
+                    isComplete = true;
+                    // Only a successful reply moves to the next page, so a failed page is
+                    // asked for again with the same index.
+                    page++;
                     String jsonString = (String) msg.obj;
                     paserJsonData(jsonString);
                     break;
