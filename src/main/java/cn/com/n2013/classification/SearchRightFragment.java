@@ -211,6 +211,7 @@ import org.json.JSONException;
 		switch (resultCode) {
 		case 1:
 			// The old parameter list is cleared before the request for the new type goes out.
+			typeListAdapter = null;
 			listView.setAdapter(null);
 			Bundle bundle = data.getExtras();
 			currentTypeId = bundle.getString("typeIds");
