@@ -48,6 +48,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
 	public void setIndicatorColor(int color)
 	{
 		this.color = color;
+		paint.setColor(color);
 		invalidate();
 	}
 
