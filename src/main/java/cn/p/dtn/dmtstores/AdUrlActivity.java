@@ -98,6 +98,14 @@ public class AdUrlActivity  extends Activity {
     }
 	
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		if(webView!=null&&webView.canGoBack()){
 			webView.goBack();
