@@ -165,8 +165,11 @@ public class AddressEditActivity extends Activity {
 				addressStringBuffer.append(JSONObject.quote(mobile));
 				addressStringBuffer.append("}");
 
-				// Province, city and region names were already written into addressInfo by the
-				// spinner listeners, so only the typed fields are set here.
+				// Province, city and region names were kept in fields by the spinner listeners
+				// and are written into addressInfo here together with the typed fields.
+				addressInfo.setProvince(province);
+				addressInfo.setCity(city);
+				addressInfo.setRegion(regon);
 				addressInfo.setNewAddressJson(addressStringBuffer.toString());
 				addressInfo.setPersonName(personName);
 				addressInfo.setAddress(detailAddress);
@@ -251,9 +254,9 @@ public class AddressEditActivity extends Activity {
 									return;
 								}
 								// addressInfo is the entry held in ActivityUtil.addressInfos, so
-								// this and the other spinner setters change that entry before any
-								// save is confirmed.
-								addressInfo.setProvince(provinces[position]);
+								// this and the other spinner listeners keep the chosen names in
+								// fields, and confirm writes them into that entry.
+								province = provinces[position];
 
 								provinceId = provinceArrayList.get(position)
 										.getId();
@@ -332,7 +335,7 @@ public class AddressEditActivity extends Activity {
 									return;
 								}
 								cityId = cityArrayList.get(position).getId();
-								addressInfo.setCity(cities[position]);
+								city = cities[position];
 								regonId = null;
 								Intent intent = new Intent(
 										AddressEditActivity.this,
@@ -400,7 +403,7 @@ public class AddressEditActivity extends Activity {
 								}
 								// End of the chain: picking a region sends no further request.
 								regonId = regonArrayList.get(position).getId();
-								addressInfo.setRegion(regons[position]);
+								regon = regons[position];
 							}
 
 							@Override
