@@ -88,8 +88,9 @@ public class AddressInfoActivity extends Activity {
 					Intent intent = new Intent(this, AddressManagerActivity.class);
 					System.out.println(ActivityUtil.addressInfo.hashCode() + "是否被实例化");
 					// If the deleted address was the current one, the first remaining address
-					// becomes current. addressInfos must still hold at least one entry here.
-					if (ActivityUtil.addressInfo.getPersonId() == addressInfo.getPersonId()) {
+					// becomes current. When none remain, the current address is left as it is.
+					if (ActivityUtil.addressInfo.getPersonId() == addressInfo.getPersonId()
+							&& !ActivityUtil.addressInfos.isEmpty()) {
 						ActivityUtil.addressInfo = ActivityUtil.addressInfos.get(0);
 					}
 					startActivity(intent);
