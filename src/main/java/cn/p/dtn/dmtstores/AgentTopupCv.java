@@ -150,7 +150,7 @@ public class AgentTopupCv extends Activity {
                                     .show();
                         } else {
 
-                            if (Double.parseDouble(money) <= 0) {
+                            if (parseMoney(money) <= 0) {
                                 Toast.makeText(AgentTopupCv.this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u91d1\u989d", Toast.LENGTH_SHORT)
                                         .show();
                             } else {
@@ -242,6 +242,7 @@ public class AgentTopupCv extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
             }
         }
         /**
@@ -284,6 +285,14 @@ public class AgentTopupCv extends Activity {
             }
         }
 
+    }
+
+    private double parseMoney(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private String getUniqueStr() {

@@ -86,6 +86,15 @@ public class AgentTopupCvTest {
 	}
 
 	@Test
+	public void anAmountOfJustAPointIsRefused() throws Exception {
+		AgentTopupCv topUp = open();
+		Ui.type(topUp, R.id.agent_topup_dtn, "13800000002");
+		Ui.type(topUp, R.id.agent_topup_money, ".");
+		Ui.click(topUp, R.id.agent_topup_cv_affirm);
+		assertEquals("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u91d1\u989d", Ui.toast());
+	}
+
+	@Test
 	public void anUnknownAccountGetsNothing() throws Exception {
 		AgentTopupCv topUp = open();
 		account(topUp, "13800000002");
