@@ -69,7 +69,7 @@ public class AgentTopupCvHistory extends Activity {
         previousMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+                calendar.add(Calendar.MONTH, -1);
                 monthText.setText(calendar.get(Calendar.YEAR) + "\u5e74"
                         + (calendar.get(Calendar.MONTH) + 1) + "\u6708");
                 String month = (1 + calendar.get(Calendar.MONTH)) < 10 ? "0"
@@ -84,7 +84,7 @@ public class AgentTopupCvHistory extends Activity {
         nextMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+                calendar.add(Calendar.MONTH, 1);
                 monthText.setText(calendar.get(Calendar.YEAR) + "\u5e74"
                         + (calendar.get(Calendar.MONTH) + 1) + "\u6708");
                 String month = (1 + calendar.get(Calendar.MONTH)) < 10 ? "0"
@@ -142,6 +142,8 @@ public class AgentTopupCvHistory extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                agent_history_no.setVisibility(View.VISIBLE);
+                agentListView.setVisibility(View.GONE);
             }
         }
     }
@@ -158,27 +160,31 @@ public class AgentTopupCvHistory extends Activity {
             JSONArray recordJsonArray = new JSONArray(qsvRecord);
             int length = recordJsonArray.length();
             for (int i = 0; i < length; i++) {
-                Map<String, Object> map = new HashMap<String, Object>();
-                JSONObject recordObject = recordJsonArray.getJSONObject(i);
-                map.put("createTime", recordObject.getString("CreateTime"));
-                // 收款人姓名只显示最后一个字，其余用*代替
-                int len = recordObject.getString("receiverName").length();
-                String name = recordObject.getString("receiverName");
-                String reName = name.substring(len - 1, len);
-                String re = "*";
-                for (int k = 0; k < len - 2; k++) {
-                    re = re + "*";
+                try {
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    JSONObject recordObject = recordJsonArray.getJSONObject(i);
+                    map.put("createTime", recordObject.getString("CreateTime"));
+                    // 收款人姓名只显示最后一个字，其余用*代替
+                    int len = recordObject.getString("receiverName").length();
+                    String name = recordObject.getString("receiverName");
+                    String reName = len > 0 ? name.substring(len - 1, len) : "";
+                    String re = "*";
+                    for (int k = 0; k < len - 2; k++) {
+                        re = re + "*";
+                    }
+                    String receiverName = re + reName;
+                    map.put("receiverName", receiverName);
+                    map.put("amount", recordObject.getDouble("Amount"));
+                    boolean status = recordObject.getBoolean("Status");
+                    if (status == true) {
+                        map.put("Status", R.drawable.icon_complete);
+                    } else {
+                        map.put("Status", R.drawable.shopping_cart_delete_pressed);
+                    }
+                    list.add(map);
+                } catch (JSONException e) {
+                    Log.e("AgentTopupCvHistory", "record " + i + " skipped", e);
                 }
-                String receiverName = re + reName;
-                map.put("receiverName", receiverName);
-                map.put("amount", recordObject.getDouble("Amount"));
-                boolean status = recordObject.getBoolean("Status");
-                if (status == true) {
-                    map.put("Status", R.drawable.icon_complete);
-                } else {
-                    map.put("Status", R.drawable.shopping_cart_delete_pressed);
-                }
-                list.add(map);
             }
             return list;
         } catch (Exception e) {
