@@ -199,6 +199,9 @@ public class BalnDetaiActivity extends Activity {
 	 * 设置金额屏上的金额
 	 */
 	private void setTextData() {
+		if(UsableBaln==null||FreezeBalan==null){
+			return;
+		}
 		boolean ua = false;
 		boolean fa = false;
 		if(UsableBaln.indexOf(".")!=-1){
@@ -213,15 +216,9 @@ public class BalnDetaiActivity extends Activity {
 				fa = true;
 			}
 		}
-		// If either amount has more than two decimal digits, both strings lose their last two
-		// characters.
-		if(ua||fa){
-			textDetaiBaln.setText(UsableBaln.substring(0, UsableBaln.length()-2)+"元");
-			textDetaiFreeze.setText(FreezeBalan.substring(0, FreezeBalan.length()-2)+"元");
-		} else{
-			textDetaiBaln.setText(UsableBaln+"元");
-			textDetaiFreeze.setText(FreezeBalan+"元");
-		}
+		// An amount with more than two decimal digits is rounded to two.
+		textDetaiBaln.setText((ua ? new DecimalFormat("0.00").format(Double.parseDouble(UsableBaln)) : UsableBaln)+"元");
+		textDetaiFreeze.setText((fa ? new DecimalFormat("0.00").format(Double.parseDouble(FreezeBalan)) : FreezeBalan)+"元");
 		
 	}
 
@@ -405,20 +402,23 @@ public class BalnDetaiActivity extends Activity {
 				// missing just like null or "".
 				if(userBalnDetais.get(i).getExpenditure()!=null&&
 										!userBalnDetais.get(i).getExpenditure().equals("")&&
-										!userBalnDetais.get(i).getExpenditure().equals("null")){
-					if(userBalnDetais.get(i).getIncome()==null||
+										!userBalnDetais.get(i).getExpenditure().equals("null")&&
+										(userBalnDetais.get(i).getIncome()==null||
 										userBalnDetais.get(i).getIncome().equals("")||
-										userBalnDetais.get(i).getIncome().equals("null")){
-						txtOut.setTextColor(getResources().getColor(R.color.baln_pay));
-						if(userBalnDetais.get(i).getExpenditure().contains("0.")){
-							txtOut.setText(userBalnDetais.get(i).getExpenditure()+"元");
-						}else{
-							txtOut.setText(parseDouble(userBalnDetais.get(i).getExpenditure())+"元");
-						}
+										userBalnDetais.get(i).getIncome().equals("null"))){
+					txtOut.setTextColor(getResources().getColor(R.color.baln_pay));
+					if(userBalnDetais.get(i).getExpenditure().contains("0.")){
+						txtOut.setText(userBalnDetais.get(i).getExpenditure()+"元");
+					}else{
+						txtOut.setText(parseDouble(userBalnDetais.get(i).getExpenditure())+"元");
 					}
 				}else{
 					txtOut.setTextColor(getResources().getColor(R.color.lime_green));
-					if(userBalnDetais.get(i).getIncome().contains("0.")){
+					if(userBalnDetais.get(i).getIncome()==null||
+										userBalnDetais.get(i).getIncome().equals("")||
+										userBalnDetais.get(i).getIncome().equals("null")){
+						txtOut.setText("0.00元");
+					}else if(userBalnDetais.get(i).getIncome().contains("0.")){
 						txtOut.setText(userBalnDetais.get(i).getIncome()+"元");
 					}else{
 						txtOut.setText(parseDouble(userBalnDetais.get(i).getIncome())+"元");
@@ -454,8 +454,8 @@ public class BalnDetaiActivity extends Activity {
 				}
 				
 			}
-			// With more than two decimals the last two characters are cut off, and exactly two are
-			// shown as is. A value without a point that contains "0" gets ".00" appended, e.g.
+			// With more than two decimals the last two characters are cut off, exactly two are
+			// shown as is, and exactly one gets a "0" appended. A value without a point that contains "0" gets ".00" appended, e.g.
 			// "100" becomes "100.00". Any other value goes through parseDouble, e.g. "35" becomes
 			// "35.00".
 			if (userBalnDetais.get(i).getBalance().contains(".")) {
@@ -464,6 +464,8 @@ public class BalnDetaiActivity extends Activity {
 					txtBalan.setText("余额" + balanString.substring(0,balanString.length()-2) + "元");
 				}else if (isTwoPoint.length() == 2) {
 					txtBalan.setText("余额" + balanString + "元");
+				}else if (isTwoPoint.length() == 1) {
+					txtBalan.setText("余额" + balanString + "0元");
 				}
 			}else if (userBalnDetais.get(i).getBalance().contains("0")) {
 				txtBalan.setText("余额"+userBalnDetais.get(i).getBalance()+".00元");

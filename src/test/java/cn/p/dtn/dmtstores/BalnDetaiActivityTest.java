@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
+import server.Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class BalnDetaiActivityTest {
@@ -36,5 +37,19 @@ public class BalnDetaiActivityTest {
 		Ui.click(wallet, R.id.btn_read); // income only
 		Ui.forResult(wallet);
 		assertEquals(6, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aLineOfNoMoneyShowsZero() throws Exception {
+		Activity home = Ui.start();
+		Data.list("walletHis").add(Data.object("dtn", "dmt1001", "time", "2026-11-30 09:00:00", "amount", 0.0,
+				"balance", 500.0, "remark", "订单退款"));
+		Ui.login("dmt1001", "123456");
+		Ui.click(home, R.id.tab_settings);
+		Ui.click(home, R.id.my_property_LL);
+		Ui.forResult(home);
+		BalnDetaiActivity wallet = Ui.next(home);
+		assertEquals("订单退款", Ui.text(wallet, R.id.txt_order_name));
+		assertEquals("0.00元", Ui.text(wallet, R.id.txt_order_out));
 	}
 }
