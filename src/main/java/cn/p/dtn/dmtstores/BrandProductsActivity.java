@@ -79,6 +79,11 @@ public class BrandProductsActivity extends Activity {
 	 * Next page to request. It starts at 2 because page 1 comes with the intent.
 	 */
 	private int page = 2;
+	
+	/**
+	 * True while a page request is pending.
+	 */
+	private boolean isLoading = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -152,7 +157,7 @@ public class BrandProductsActivity extends Activity {
 		init();
 		// getProduct appends into the list and returns it, or returns null if the JSON cannot be
 		// parsed.
-		products = getProduct(products, productsJSONString);
+		getProduct(products, productsJSONString);
 		pictureAdapter = new PictureAdapter(products);
 		// The footer is added only when more than one page may exist. With pageCount 0 (Success
 		// false) it is still added.
@@ -169,6 +174,9 @@ public class BrandProductsActivity extends Activity {
 					long arg3) {
 				Intent intent = new Intent(BrandProductsActivity.this, NetWorkActivity.class);
 				final ArrayList<ProductInfo> localList = pictureAdapter.getProducts();
+				if(arg2 >= localList.size()) {
+					return;
+				}
 				// arg2 indexes the adapter list directly because the footer comes after every
 				// item.
 				final int id = localList.get(arg2).getId();
@@ -191,7 +199,8 @@ public class BrandProductsActivity extends Activity {
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& (productsListView.getFirstVisiblePosition()+productsListView.getChildCount()) ==  (pictureAdapter.getCount()+1)) {
 					// With pageCount 3 this requests pages 2 and 3, then stops.
-					if(page <= pageCount) {
+					if(page <= pageCount && !isLoading) {
+						isLoading = true;
 						listFoot.setVisibility(View.VISIBLE);
 						delayAnimation.start();
 						GetBrandProducts.getJSONString(handler, brandId, page, orderItem);
@@ -331,7 +340,8 @@ public class BrandProductsActivity extends Activity {
 						int scrollState) {
 					if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& (productsListView.getFirstVisiblePosition()+productsListView.getChildCount()) ==  (pictureAdapter.getCount()+1)) {
-						if(page <= pageCount) {
+						if(page <= pageCount && !isLoading) {
+							isLoading = true;
 							listFoot.setVisibility(View.VISIBLE);
 							delayAnimation.start();
 							GetBrandProducts.getJSONString(handler, brandId, page, orderItem);
@@ -353,6 +363,9 @@ public class BrandProductsActivity extends Activity {
 			if(msg.what == 11117) {
 				String errorString = (String)msg.obj;
 				Toast.makeText(BrandProductsActivity.this, errorString, Toast.LENGTH_SHORT).show();
+				delayAnimation.stop();
+				listFoot.setVisibility(View.GONE);
+				isLoading = false;
 			}
 			if(msg.what == 11111) {
 				// page starts at 2 and only grows, so every page result hides the loading footer.
@@ -370,6 +383,7 @@ public class BrandProductsActivity extends Activity {
 				}
 				// Moves on so the next scroll requests the following page.
 				page++;
+				isLoading = false;
 			}
 		}
 	};
