@@ -65,6 +65,12 @@ public class BrandsActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if(savedInstanceState != null && savedInstanceState.containsKey("brandId")) {
+			brand = new Brand();
+			brand.setId(savedInstanceState.getInt("brandId"));
+			brand.setName(savedInstanceState.getString("brandName"));
+		}
+		
 		Intent intent = getIntent();
 		searchWord = intent.getStringExtra("searchWord");
 		String brandsString = intent.getStringExtra("brandsString");
@@ -90,7 +96,7 @@ public class BrandsActivity extends Activity {
 			init();
 			pictureAdapter = new PictureAdapter();
 			if(pageCount != 1) {
-				brandsListView.addFooterView(listFoot);
+				brandsListView.addFooterView(listFoot, null, false);
 				listFoot.setVisibility(View.GONE);
 			}
 			brandsListView.setAdapter(pictureAdapter);
@@ -129,7 +135,7 @@ public class BrandsActivity extends Activity {
 						int scrollState) {
 					if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 								&& (brandsListView.getFirstVisiblePosition()+brandsListView.getChildCount()) ==  (brands.size()+1)) {
-							if(page <= pageCount) {
+							if(page <= pageCount && listFoot.getVisibility() != View.VISIBLE) {
 								listFoot.setVisibility(View.VISIBLE);
 								delayAnimation.start();
 								SearchBrandsBySearchWord.getJSONString(handler, searchWord, page);
@@ -174,6 +180,15 @@ public class BrandsActivity extends Activity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		if(brand != null) {
+			outState.putInt("brandId", brand.getId());
+			outState.putString("brandName", brand.getName());
+		}
+		super.onSaveInstanceState(outState);
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
@@ -197,6 +212,8 @@ public class BrandsActivity extends Activity {
 			if(msg.what == 11117) {
 				String errorString = (String)msg.obj;
 				Toast.makeText(BrandsActivity.this, errorString, Toast.LENGTH_SHORT).show();
+				delayAnimation.stop();
+				listFoot.setVisibility(View.GONE);
 			}
 			if(msg.what == 11111) {
 				if(page != 1) {
