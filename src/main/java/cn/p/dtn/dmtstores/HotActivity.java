@@ -49,6 +49,16 @@ public class HotActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hot);
 		ActivityUtil.hotActivity = true;
+		if (savedInstanceState != null && savedInstanceState.containsKey("brandId")) {
+			brand = new Brand();
+			brand.setId(savedInstanceState.getInt("brandId"));
+			brand.setName(savedInstanceState.getString("brandName"));
+		}
+		if (savedInstanceState != null && savedInstanceState.containsKey("shopId")) {
+			shop = new Shop();
+			shop.setId(savedInstanceState.getInt("shopId"));
+			shop.setName(savedInstanceState.getString("shopName"));
+		}
 		for (int i = 0; i < TABS.length; i++) {
 			findViewById(TABS[i]).setOnClickListener(this);
 			((ListView) findViewById(LISTS[i])).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,6 +223,19 @@ public class HotActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, ShopDetailActivity.class).putExtra("shopId", shop.getId())
 					.putExtra("shopName", shop.getName()).putExtra("shopProducts", data.getStringExtra("shopProducts")));
 			finish();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (brand != null) {
+			outState.putInt("brandId", brand.getId());
+			outState.putString("brandName", brand.getName());
+		}
+		if (shop != null) {
+			outState.putInt("shopId", shop.getId());
+			outState.putString("shopName", shop.getName());
 		}
 	}
 
