@@ -57,9 +57,9 @@ public class MobileSelect extends Activity {
 		btnAddMonth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A lenient Calendar carries the overflow into the year: January minus one becomes
+				// Adding to the month carries the change into the year: January minus one becomes
 				// December of the previous year.
-				calendar.set(calendar.MONTH, calendar.get(calendar.MONTH) - 1);
+				calendar.add(calendar.MONTH, -1);
 				monthText.setText(new StringBuilder()
 				.append(calendar.get(calendar.YEAR)).append("年")
 				.append(calendar.get(calendar.MONTH) + 1).append("月").toString());
@@ -75,7 +75,7 @@ public class MobileSelect extends Activity {
 		btnNextMonth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				calendar.set(calendar.MONTH, calendar.get(calendar.MONTH) + 1);
+				calendar.add(calendar.MONTH, 1);
 				monthText.setText(new StringBuilder()
 				.append(calendar.get(calendar.YEAR)).append("年")
 				.append(calendar.get(calendar.MONTH) + 1).append("月").toString());
