@@ -416,7 +416,7 @@ public class ProductNewActivity extends Activity
 		}
 		// The first reply after a dialog is created builds the adapter. Later replies only refresh
 		// it, and the list then scrolls to the current selection.
-		if (dialogListAdapter == null) 
+		if (dialogListAdapter == null || dialogListView.getAdapter() != dialogListAdapter) 
 		{
 			dialogListAdapter = new DialogListAdapter();
 			dialogListView.setAdapter(dialogListAdapter);
@@ -672,6 +672,9 @@ public class ProductNewActivity extends Activity
 									//分享到微信朋友圈
 									if (isIntanll()) {
 										Toast.makeText(ProductNewActivity.this, "您尚未安装微信", Toast.LENGTH_SHORT).show();
+									}else if (getProductBitmap() == null)
+									{
+										Toast.makeText(ProductNewActivity.this, "图片加载中，请稍后再试", Toast.LENGTH_SHORT).show();
 									}else
 									{
 										if (wxAuthUtil == null) {
@@ -684,6 +687,9 @@ public class ProductNewActivity extends Activity
 									//分享微信朋友
 									if (isIntanll()) {
 										Toast.makeText(ProductNewActivity.this, "您尚未安装微信", Toast.LENGTH_SHORT).show();
+									}else if (getProductBitmap() == null)
+									{
+										Toast.makeText(ProductNewActivity.this, "图片加载中，请稍后再试", Toast.LENGTH_SHORT).show();
 									}else
 									{
 										if (wxAuthUtil == null) {
@@ -912,9 +918,18 @@ public class ProductNewActivity extends Activity
 	
 	private Bitmap getProductBitmap () 
 	{
-		// This reads the current page's image. It must already be a BitmapDrawable.
-		View pagerItemView = pictures.getChildAt(pictures.getCurrentItem());
+		// This reads the current page's image. It returns null while that image is not yet a
+		// loaded BitmapDrawable.
+		View pagerItemView = pictures.findViewWithTag(pictures.getCurrentItem());
+		if (pagerItemView == null) 
+		{
+			return null;
+		}
 		ImageView pagerItemImg = (ImageView) pagerItemView.findViewById(R.id.product_new_picture_item);
+		if (!(pagerItemImg.getDrawable() instanceof BitmapDrawable)) 
+		{
+			return null;
+		}
 		
 		BitmapDrawable drawable = (BitmapDrawable) pagerItemImg.getDrawable();
 		return drawable.getBitmap();
@@ -1354,6 +1369,7 @@ public class ProductNewActivity extends Activity
 
 		// This empties the whole list, not only this entry.
 		ActivityUtil.buyProductActivitys.clear();
+		ActivityUtil.goToShopCartActivitys.remove(this);
 		super.onDestroy();
 
 		// Pending save-off messages are dropped so showSaveOff does not touch views after destroy.
@@ -1963,6 +1979,7 @@ private void showSaveOff() {
 		public View instantiateItem(View container, final int position) {
 			
 			View view = getLayoutInflater().inflate(R.layout.product_new_picture_item, null);
+			view.setTag(position);
 			
 			ImageView imageView = (ImageView) view.findViewById(R.id.product_new_picture_item);
 			// Images load asynchronously into each page. Tapping opens the full viewer at that
@@ -2222,8 +2239,17 @@ private void showSaveOff() {
 			@Override
 			public void onAnimationEnd(Animation animation) 
 			{
-				// The marker is hidden when it reaches the cart.
+				// The marker is hidden when it reaches the cart, and its layer is removed.
 				v.setVisibility(View.GONE);
+				final ViewGroup layer = (ViewGroup) v.getParent();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (layer != null && layer.getParent() != null) {
+							((ViewGroup) layer.getParent()).removeView(layer);
+						}
+					}
+				});
 			}
 		});
 
