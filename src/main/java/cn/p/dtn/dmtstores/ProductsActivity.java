@@ -166,10 +166,9 @@ public class ProductsActivity extends Activity {
 							+ productsView.getChildCount() == pictureAdapter
 							.getCount()) {
 						// The check above counts the list as scrolled to the bottom when first
-						// visible plus child count equals the item count, e.g. 7 + 5 == 12. page
-						// only advances when message 60 arrives, so stopping at the bottom again
-						// before then requests the same page again.
-						if (page <= pageCount) {
+						// visible plus child count equals the item count, e.g. 7 + 5 == 12. While
+						// a page is loading no other request is sent.
+						if (page <= pageCount && loadView.getVisibility() != View.VISIBLE) {
 							GetConstantProducts.getJSONString(handler, page);
 							loadView.setVisibility(View.VISIBLE);
 						}
@@ -269,6 +268,7 @@ public class ProductsActivity extends Activity {
 				String tip = (String) msg.obj;
 				Toast.makeText(ProductsActivity.this, tip, Toast.LENGTH_SHORT)
 						.show();
+				loadView.setVisibility(View.GONE);
 
 			}
 			// Message 60 carries the next page's JSON; it is appended to the shared list before
@@ -278,6 +278,7 @@ public class ProductsActivity extends Activity {
 				ArrayList<ProductInfo> productst = pictureAdapter.getProducts();
 				getProduct(productst, (String) msg.obj);
 				pictureAdapter.notifyDataSetChanged();
+				likeproductnum.setText(productst.size() + "件");
 				page++;
 			}
 		}
@@ -316,9 +317,9 @@ public class ProductsActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// Malformed JSON yields null instead of the list, even when some items were already
+			// Malformed JSON yields the list as it stands, including any items already
 			// appended.
-			return null;
+			return products;
 		}
 	}
 
