@@ -78,6 +78,7 @@ public class ProductsSearchWordActivity extends Activity {
 	 * after each appended page.
 	 */
 	private int page = 2;
+	private boolean loading = false;
 
 	/**
 	 * Results from the network calls. 11111 and 11110 both append a page to the adapter's own
@@ -87,6 +88,7 @@ public class ProductsSearchWordActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 11117) {
+				loading = false;
 				String tip = (String) msg.obj;
 				Toast.makeText(ProductsSearchWordActivity.this, tip,
 						Toast.LENGTH_SHORT).show();
@@ -96,6 +98,7 @@ public class ProductsSearchWordActivity extends Activity {
 				}
 			}
 			if (msg.what == 11111) {
+				loading = false;
 				if (page != 1) {
 					delayAnimation.stop();
 					listFoot.setVisibility(View.GONE);
@@ -103,8 +106,11 @@ public class ProductsSearchWordActivity extends Activity {
 				// This is the same list object the adapter draws from, so appending to it and then
 				// notifying is enough to show the new rows.
 				ArrayList<ProductInfo> productst = pictureAdapter.getProducts();
-				getProduct(productst, (String) msg.obj);
+				ArrayList<ProductInfo> loaded = getProduct(productst, (String) msg.obj);
 				pictureAdapter.notifyDataSetChanged();
+				if (loaded == null) {
+					return;
+				}
 				// Once the last page is in, drop the footer. The page++ below then makes page >
 				// pageCount, which stops the scroll listener from asking for more.
 				if (page == pageCount) {
@@ -112,6 +118,7 @@ public class ProductsSearchWordActivity extends Activity {
 				}
 				page++;
 			} else if (msg.what == 11110) {
+				loading = false;
 				if (page != 1) {
 					delayAnimation.stop();
 					listFoot.setVisibility(View.GONE);
@@ -189,7 +196,7 @@ public class ProductsSearchWordActivity extends Activity {
 			public void onClick(View v) {
 				// The first tap fetches the type list (request 29) and builds the dialog. Later
 				// taps only reopen the dialog built then.
-				if (firstSelect) {
+				if (firstSelect || dialog == null) {
 					Intent intent = new Intent(ProductsSearchWordActivity.this,
 							NetWorkActivity.class);
 					intent.putExtra("searchWord", searchWord);
@@ -224,6 +231,9 @@ public class ProductsSearchWordActivity extends Activity {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {//条目的点击跳转
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
+									if (position >= products.size()) {
+										return;
+									}
 									Intent intent = new Intent(
 											ProductsSearchWordActivity.this,
 											NetWorkActivity.class);
@@ -245,7 +255,8 @@ public class ProductsSearchWordActivity extends Activity {
 								if (productsListView.getFirstVisiblePosition()
 										+ productsListView.getChildCount() == pictureAdapter
 										.getCount() + 1) {
-									if (page <= pageCount) {
+									if (page <= pageCount && !loading) {
+										loading = true;
 										// A valid productsId means browsing by category id.
 										// Otherwise results come from the keyword search with the
 										// current type and order.
@@ -378,7 +389,8 @@ public class ProductsSearchWordActivity extends Activity {
 								if (productsListView.getFirstVisiblePosition()
 										+ productsListView.getChildCount() == pictureAdapter
 										.getCount() + 1) {
-									if (page <= pageCount) {
+									if (page <= pageCount && !loading) {
+										loading = true;
 										if (productsId != -1) {
 											ProductsById.getJSONString(handler,
 													productsId, page);

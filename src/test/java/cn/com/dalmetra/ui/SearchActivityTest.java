@@ -1,6 +1,7 @@
 package cn.com.dalmetra.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,17 @@ public class SearchActivityTest {
 		clickRow(types, types.getAdapter().getCount() - 1); // 手机配件
 		Ui.forResult(products);
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tappingTheLoadingFootOfTheProductListOpensNothing() throws Exception {
+		Activity home = start();
+		ActivityUtil.currentCate = "店主最爱";
+		SearchActivity search = search(home, 0, "手机");
+		Ui.forResult(search);
+		ProductsSearchWordActivity products = Ui.next(search);
+		clickRow((ListView) products.findViewById(R.id.product_search_word_listview), 10); // 10 rows, then the foot
+		assertNull(shadowOf(products).getNextStartedActivity());
 	}
 
 	private static void scrollToEnd(ListView list) throws Exception {
