@@ -99,6 +99,7 @@ public class SelectAddressActivity extends Activity {
 							MyShopCartOrderDateActivity.class);
 				}
 				ActivityUtil.addressInfo = addressInfos.get(position);
+				ActivityUtil.selectAddressActivity = false;
 
 				startActivity(intent);
 				finish();
