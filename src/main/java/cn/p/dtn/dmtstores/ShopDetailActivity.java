@@ -55,6 +55,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 	private int page;
 	private int pageCount;
 	private boolean loading;
+	private int generation;
 	private ResultProductAdapter adapter;
 	private List<Map<String, Object>> categories;
 
@@ -173,6 +174,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 	private void reload() {
 		page = 0;
 		loading = false;
+		generation++;
 		load();
 		showTab(R.id.shop_detail_tab_home);
 	}
@@ -190,7 +192,15 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 		params.put("searchWord", searchWord);
 		params.put("clientID", 2);
 		params.put("auth", "test");
-		HttpClientV2ForSoap.funtion(handler, ServerApi.dmtUrl(), params, "GetShopProducts", "GetShopProductsResult",
+		final int requestGeneration = generation;
+		HttpClientV2ForSoap.funtion(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (requestGeneration == generation) {
+					handler.handleMessage(msg);
+				}
+			}
+		}, ServerApi.dmtUrl(), params, "GetShopProducts", "GetShopProductsResult",
 				"http://tempuri.org/", PRODUCTS);
 	}
 
