@@ -139,7 +139,7 @@ public class ShoppingCarPayInfoActivity extends Activity {
 						.toString().substring(1)) * 100);
 				String scheme = MessageFormat.format(REQUEST_SDK_URL,
 						"YOUR_PARTNER_ID", payOrderNo.getText().toString(),
-						Constant.dtnInfo.getDtn(), money);
+						Constant.dtnInfo.getDtn(), String.valueOf(money));
 				Uri uri = Uri.parse(scheme);
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						uri);
@@ -190,6 +190,7 @@ public class ShoppingCarPayInfoActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
