@@ -136,6 +136,10 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void call(String method, int what, HashMap<String, Object> params) {
+		call(method, what, params, handler);
+	}
+
+	private void call(String method, int what, HashMap<String, Object> params, Handler handler) {
 		if (params == null) {
 			params = new HashMap<String, Object>();
 		}
@@ -148,6 +152,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 
 	private void showProducts(JSONArray lines) throws JSONException {
 		products.clear();
+		checked.clear();
 		for (int i = 0; i < lines.length(); i++) {
 			JSONObject line = lines.getJSONObject(i);
 			ShoppingCartProductInfo product = new ShoppingCartProductInfo(line.getInt("CartId"),
@@ -285,12 +290,19 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 						Toast.makeText(getActivity(), "数量不能少于1件", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					changing = product;
-					changingCount = number;
+					final int newCount = number;
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("cartId", product.getCartId());
 					params.put("count", number);
-					call("UpdateShoppingCarCount", MSG_COUNT, params);
+					// 每个请求带着自己的商品和数量，回复时才交给 handler
+					call("UpdateShoppingCarCount", MSG_COUNT, params, new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							changing = product;
+							changingCount = newCount;
+							handler.handleMessage(msg);
+						}
+					});
 				}
 			};
 			view.findViewById(R.id.cart_add).setOnClickListener(count);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,21 @@ public class ShoppingCartFragmentTest {
 		assertEquals(2, Steps.lastOrder().get("TotalCount").getAsInt());
 		assertEquals(500 - 112.10, Data.user("dmt1001").get("balance").getAsDouble(), 0.001);
 		assertEquals(1, Data.list("cart").size()); // the nuts stay in the cart
+	}
+
+	@Test
+	public void countsOfTwoLinesChangedTogetherBothHold() throws Exception {
+		final Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		JsonObject second = Data.list("cart").get(0).getAsJsonObject().deepCopy();
+		second.addProperty("CartId", 2);
+		second.addProperty("Count", 1);
+		Data.list("cart").add(second);
+		ListView list = cart(home, 2);
+		Steps.row(list, 0).findViewById(R.id.cart_add).performClick();
+		Steps.row(list, 1).findViewById(R.id.cart_add).performClick();
+		Ui.waitFor(() -> Ui.text(home, R.id.shopping_cart_pay_head).equals("结算(5)"));
+		assertEquals("合计：￥422.75", Ui.text(home, R.id.shopping_cart_count_price));
 	}
 
 	@Test
