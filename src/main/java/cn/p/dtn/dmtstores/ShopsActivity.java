@@ -51,6 +51,7 @@ public class ShopsActivity extends Activity {
 	private int shopsCount,//得到从网络传回来的店铺共多少个
 	            shopsPageCount;//得到从网络传回来的店铺共多少页
 	private int shopsPage = 2;//第二页请求显示
+	private boolean loading = false;//是否正在请求下一页
 	private String shopsJsonString,//从网络获得的店铺的json
 	               searchWord;//关键字
 	private int firstPosition = 0;//listview中的第一个可见item的position
@@ -76,6 +77,7 @@ public class ShopsActivity extends Activity {
 				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 			
+			loading = false;
 			super.handleMessage(msg);
 		}
 	};
@@ -190,7 +192,8 @@ public class ShopsActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
 				//判断滚动到底部
-				if(scrollState == 0 && shopsListView.getFirstVisiblePosition() + shopsListView.getChildCount() == shopsAdapter.getCount() && shopsPage <= shopsPageCount ) {
+				if(scrollState == 0 && !loading && shopsListView.getFirstVisiblePosition() + shopsListView.getChildCount() == shopsAdapter.getCount() && shopsPage <= shopsPageCount ) {
+					loading = true;
 					
 					if(searchWord.equals("我收藏的店铺")) {
 						GetFavoriteShops.function(handler, Constant.dtnInfo.getDtn(), shopsPage,
