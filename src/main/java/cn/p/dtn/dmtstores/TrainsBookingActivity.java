@@ -173,6 +173,7 @@ public class TrainsBookingActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "查无此次列车", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
