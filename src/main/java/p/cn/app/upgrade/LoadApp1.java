@@ -27,23 +27,26 @@ public class LoadApp1 extends AsyncTask<String, Integer, File> {
 	@Override
 	protected File doInBackground(String... urls) {
 		File file = new File(context.getExternalFilesDir(null), "update.apk");
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+			connection = (HttpURLConnection) new URL(urls[0]).openConnection();
 			connection.setConnectTimeout(15000);
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try (InputStream in = connection.getInputStream();
+					OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
 			}
-			out.close();
-			in.close();
-			connection.disconnect();
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
