@@ -71,7 +71,7 @@ public class LoadImage extends AsyncTask<String, Object, Bitmap> {
 				name = dir + params[0].substring(params[0].lastIndexOf("/"));
 			} else {
 				Log.e("pic", "NOtCONSTANT");
-				name = dir + params[0].substring(params[0].lastIndexOf("/"));
+				name = dir + "/" + params[0];
 			}
 			File image = new File(name);
 			if (!image.exists()) {
@@ -82,26 +82,35 @@ public class LoadImage extends AsyncTask<String, Object, Bitmap> {
 				URL url = new URL(UrlStr);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream is = conn.getInputStream();
-				// Each pass sizes its buffer from available() and copies until read returns -1.
-				int rsize = is.available();
-				Log.e("rrsize", rsize + "");
-				OutputStream os = new FileOutputStream(image);
-				byte bytes[] = new byte[rsize];
-				int len = is.read(bytes);
-				Log.e("rlen", len + "");
-				while (len != -1) {
-					os.write(bytes, 0, len);
-					rsize = is.available();
-					Log.e("rsize", rsize + "");
-					bytes = new byte[rsize];
-					len = is.read(bytes);
-					Log.e("len", len + "");
+				InputStream is = null;
+				OutputStream os = null;
+				try {
+					is = conn.getInputStream();
+					// Each pass sizes its buffer from available() and copies until read returns -1.
+					int rsize = is.available();
+					Log.e("rrsize", rsize + "");
+					os = new FileOutputStream(image);
+					byte bytes[] = new byte[rsize];
+					int len = is.read(bytes);
+					Log.e("rlen", len + "");
+					while (len != -1) {
+						os.write(bytes, 0, len);
+						rsize = is.available();
+						Log.e("rsize", rsize + "");
+						bytes = new byte[rsize > 0 ? rsize : 1];
+						len = is.read(bytes);
+						Log.e("len", len + "");
+					}
+					os.flush();
+				} finally {
+					if (os != null) {
+						os.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+					conn.disconnect();
 				}
-				os.flush();
-				os.close();
-				is.close();
-				conn.disconnect();
 			} else {
 				if (activity == null){
 					return null;
@@ -140,7 +149,7 @@ public class LoadImage extends AsyncTask<String, Object, Bitmap> {
 						os.write(bytes, 0, len);
 						rsize = is.available();
 						Log.e("rsize", rsize + "");
-						bytes = new byte[rsize];
+						bytes = new byte[rsize > 0 ? rsize : 1];
 						len = is.read(bytes);
 						Log.e("len", len + "");
 					}
