@@ -77,7 +77,7 @@ public class LoadImageCreateCorner extends AsyncTask<String, Object, Bitmap> {
 				name = dir + params[0].substring(params[0].lastIndexOf("/"));
 			} else {
 				Log.e("pic", "NOtCONSTANT");
-				name = dir + params[0].substring(params[0].lastIndexOf("/"));
+				name = dir + "/" + params[0];
 			}
 			File image = new File(name);
 			if (!image.exists()) {
@@ -88,26 +88,39 @@ public class LoadImageCreateCorner extends AsyncTask<String, Object, Bitmap> {
 				URL url = new URL(UrlStr);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream is = conn.getInputStream();
-				// Each pass sizes its buffer from available() and copies until read returns -1.
-				int rsize = is.available();
-				Log.e("rrsize", rsize + "");
-				OutputStream os = new FileOutputStream(image);
-				byte bytes[] = new byte[rsize];
-				int len = is.read(bytes);
-				Log.e("rlen", len + "");
-				while (len != -1) {
-					os.write(bytes, 0, len);
-					rsize = is.available();
-					Log.e("rsize", rsize + "");
-					bytes = new byte[rsize];
-					len = is.read(bytes);
-					Log.e("len", len + "");
+				InputStream is = null;
+				OutputStream os = null;
+				try {
+					is = conn.getInputStream();
+					// Each pass sizes its buffer from available() (at least one byte) and copies
+					// until read returns -1.
+					int rsize = is.available();
+					Log.e("rrsize", rsize + "");
+					os = new FileOutputStream(image);
+					byte bytes[] = new byte[Math.max(rsize, 1)];
+					int len = is.read(bytes);
+					Log.e("rlen", len + "");
+					while (len != -1) {
+						os.write(bytes, 0, len);
+						rsize = is.available();
+						Log.e("rsize", rsize + "");
+						bytes = new byte[Math.max(rsize, 1)];
+						len = is.read(bytes);
+						Log.e("len", len + "");
+					}
+					os.flush();
+				} finally {
+					try {
+						if (os != null) {
+							os.close();
+						}
+					} finally {
+						conn.disconnect();
+						if (is != null) {
+							is.close();
+						}
+					}
 				}
-				os.flush();
-				os.close();
-				is.close();
-				conn.disconnect();
 			} else {
 				// Preferences need the activity. Without one, an existing file yields null.
 				if (activity == null) {
@@ -139,14 +152,14 @@ public class LoadImageCreateCorner extends AsyncTask<String, Object, Bitmap> {
 					int rsize = is.available();
 					Log.e("rrsize", rsize + "");
 					OutputStream os = new FileOutputStream(image);
-					byte bytes[] = new byte[rsize];
+					byte bytes[] = new byte[Math.max(rsize, 1)];
 					int len = is.read(bytes);
 					Log.e("rlen", len + "");
 					while (len != -1) {
 						os.write(bytes, 0, len);
 						rsize = is.available();
 						Log.e("rsize", rsize + "");
-						bytes = new byte[rsize];
+						bytes = new byte[Math.max(rsize, 1)];
 						len = is.read(bytes);
 						Log.e("len", len + "");
 					}
