@@ -97,16 +97,19 @@ public class InviteFriendsSmsActivity extends Activity {
 						.getColumnIndex("data1"));
 				String sort = cursor.getString(cursor
 						.getColumnIndex("sort_key_alt"));
-				// A header's letter is the upper-cased first character of the sort key. The
-				// adapter uses the same rule when it draws the header.
+				// A header's letter is the upper-cased first character of the sort key, or "#"
+				// when that is not A-Z. The header row keeps this letter as its tag for the adapter.
 				String initial = sort.substring(0, 1).toUpperCase();
+				if (initial.charAt(0) < 'A' || initial.charAt(0) > 'Z') {
+					initial = "#";
+				}
 				if (!tag.equals(initial)) {
 					tag = initial;
 
 					// Header row (no name or phone) starting a new letter group
 					tagsPositions.put(tag, i);
 					Contact con = new Contact();
-					con.setTag(sort);
+					con.setTag(tag);
 					contacts.add(con);
 					i++;
 				}
