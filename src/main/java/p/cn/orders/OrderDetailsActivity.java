@@ -141,14 +141,14 @@ public class OrderDetailsActivity extends Activity {
 			// The code expects the IsSuccess text at index 0 and the ErrerMsg text at index 1,
 			// which is the order in which xmlPaser collects them. Boolean.valueOf is true only for
 			// "true" in any case.
-			boolean isSuccess = Boolean.valueOf(arrayList.get(0));
+			boolean isSuccess = arrayList != null && !arrayList.isEmpty() && Boolean.valueOf(arrayList.get(0));
 			if(isSuccess){
 				Toast.makeText(getApplicationContext(), "确认收货成功", Toast.LENGTH_SHORT).show();
 				ordersState.setText("交易完成");
 				confirmProductButton.setVisibility(View.GONE);
 				productsAdapter.changeState("交易成功");
 			}else{
-				Toast.makeText(getApplicationContext(), arrayList.get(1), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), arrayList != null && arrayList.size() > 1 ? arrayList.get(1) : "确认收货失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -366,6 +366,7 @@ public class OrderDetailsActivity extends Activity {
 				view2.setVisibility(View.VISIBLE);
 				if (product.isVote()) {
 					evaluateButton.setText("已评价");
+					evaluateButton.setOnClickListener(null);
 				} else {
 					Log.e("订单的评价状态", new StringBuilder().append(
 							product.isVote()).toString());
@@ -438,7 +439,7 @@ public class OrderDetailsActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		if(arrayList != null){
+		if(arrayList != null && !arrayList.isEmpty()){
 			// The result 2014 is set only after a confirm-receipt response whose first entry was
 			// "true"; otherwise the activity finishes without setting a result.
 			if(Boolean.valueOf(arrayList.get(0))){
