@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.caltalia.R;
 
@@ -65,6 +66,7 @@ public class ProductCarQueryActivity extends Activity {
 			carProductInfo.setText(jsonObject.getString("ProductDescription"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
 		}
 		
 		
