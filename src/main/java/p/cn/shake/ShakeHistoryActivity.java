@@ -74,7 +74,7 @@ public class ShakeHistoryActivity extends Activity {
 		previousMonthButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+				calendar.add(Calendar.MONTH, -1);
 				monthText.setText(calendar.get(Calendar.YEAR) + "年"
 						+ (calendar.get(Calendar.MONTH) + 1) + "月");
 				Intent intent = new Intent(ShakeHistoryActivity.this,
@@ -90,7 +90,7 @@ public class ShakeHistoryActivity extends Activity {
 		nextMonthButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+				calendar.add(Calendar.MONTH, 1);
 				monthText.setText(calendar.get(Calendar.YEAR) + "年"
 						+ (calendar.get(Calendar.MONTH) + 1) + "月");
 				Intent intent = new Intent(ShakeHistoryActivity.this,
