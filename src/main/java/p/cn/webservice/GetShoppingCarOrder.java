@@ -1,5 +1,6 @@
 package p.cn.webservice;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class GetShoppingCarOrder {
                     sbSign.append("sulink");
                 }else{
                     sbSign.append(INVOICE_TITLE.trim());
-                    sbUrl.append(INVOICE_TITLE.trim());
+                    sbUrl.append(Uri.encode(INVOICE_TITLE.trim()));
                 }
                 sbSign.append(PAY_TYPE).append("test");
                 String sign = MD5Util.getMD5Str(sbSign.toString());
@@ -80,6 +81,10 @@ public class GetShoppingCarOrder {
                         message.what=0x3f;
                         message.obj=result;
                         HANDLER.sendMessage(message);
+                    } else {
+                        message.what = 11117;
+                        message.obj = "网络错误，请稍后重试";
+                        HANDLER.sendMessage(message);
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -91,6 +96,8 @@ public class GetShoppingCarOrder {
                     message.what = 11117;
                     message.obj = "网络错误，请稍后重试";
                     HANDLER.sendMessage(message);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.start();

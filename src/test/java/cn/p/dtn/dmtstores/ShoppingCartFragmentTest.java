@@ -63,6 +63,25 @@ public class ShoppingCartFragmentTest {
 	}
 
 	@Test
+	public void anInvoiceTitleWithSpacesReachesTheOrder() throws Exception {
+		Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		cart(home, 1);
+		Ui.click(home, R.id.shopping_cart_pay_head);
+		Steps.network(home);
+		Activity order = Steps.next(home);
+		Ui.click(order, R.id.rl_invoice);
+		Activity invoice = Steps.next(order);
+		Ui.click(invoice, R.id.rb_type1);
+		Ui.type(invoice, R.id.invoiceHead_et, "Star Trade Co");
+		Steps.clickText(invoice, "确定");
+		Steps.result(order, invoice);
+		Steps.confirm(order, R.id.confirm_cart_order);
+		assertEquals("发票：Star Trade Co", Steps.lastOrder().getAsJsonArray("OrderItemList").get(0)
+				.getAsJsonObject().get("Tax").getAsString());
+	}
+
+	@Test
 	public void countsOfTwoLinesChangedTogetherBothHold() throws Exception {
 		final Activity home = Ui.start();
 		Ui.login("dmt1001", "123456");
