@@ -54,14 +54,16 @@ public class PayInfoTrainOrder {
 						+ "&clientID=2" + "&key=" + "test"
 						+ "&uniqueStr=" + uniqueStr;
 				Log.e("请求地址", url);
+				HttpURLConnection con = null;
+				BufferedReader br = null;
 				try {
 					URL webUrl = new URL(url + params);
-					HttpURLConnection con = (HttpURLConnection) webUrl
+					con = (HttpURLConnection) webUrl
 							.openConnection();
 
 					InputStream is = con.getInputStream();
 
-					BufferedReader br = new BufferedReader(
+					br = new BufferedReader(
 							new InputStreamReader(is));
 					String str;
 					StringBuffer sb = new StringBuffer();
@@ -78,6 +80,17 @@ public class PayInfoTrainOrder {
 					e.printStackTrace();
 					message.what = 11117;
 					handler.sendMessage(message);
+				} finally {
+					if (br != null) {
+						try {
+							br.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 
 			}
