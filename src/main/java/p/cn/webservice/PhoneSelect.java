@@ -34,10 +34,19 @@ public class PhoneSelect {
 					java.net.URL imageUrl = new java.net.URL(URL);
 					HttpURLConnection conn = (HttpURLConnection) imageUrl
 							.openConnection();
-					InputStream is = conn.getInputStream();
-					BufferedReader br = new BufferedReader(
-							new InputStreamReader(is, "utf-8"));
-					String str = br.readLine();
+					String str;
+					try {
+						InputStream is = conn.getInputStream();
+						BufferedReader br = new BufferedReader(
+								new InputStreamReader(is, "utf-8"));
+						try {
+							str = br.readLine();
+						} finally {
+							br.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
 					Log.e("select", str);
 					Message message=new Message();
 					message.what=1133;
