@@ -262,6 +262,7 @@ public class AgentTopupCv extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
             }
         }
         /**
