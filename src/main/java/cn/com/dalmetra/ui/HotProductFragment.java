@@ -29,6 +29,7 @@ public class HotProductFragment extends BaseFragment{
 	
 	Handler myhandler=new Handler(){
 		public void handleMessage(Message msg) {
+			if (getActivity()==null) return;
 			if (msg.what==3) {
 				Gson gson=new Gson();
 				String result=(String) msg.obj;
