@@ -33,7 +33,7 @@ public class AbroadProductFragment extends BaseFragment{
 	Handler myhandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==5)
+			if(msg.what==5 && getActivity()!=null)
 			{
 				Gson gson=new Gson();
 				String netWorkproducts=(String) msg.obj;
