@@ -86,6 +86,9 @@ public class SlidingActivity extends BaseSlidingFragmentActivity {
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				String word = editText.getText().toString().trim();
 				if (word.length() == 0) {
 					ToastUtils.showToast(SlidingActivity.this, "请输入搜索关键字");
