@@ -257,6 +257,8 @@ public class UploadProductToShopProduct extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(UploadProductToShopProduct.this,
+								"网络异常,请稍后再试",Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
