@@ -168,9 +168,9 @@ public class OrderActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Calendar is lenient, so MONTH -1 in January becomes December of the previous
-				// year. In the same way, 12 becomes January of the next year.
-				calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+				// Adding to the month carries the change into the year: January minus one becomes
+				// December of the previous year.
+				calendar.add(Calendar.MONTH, -1);
 				monthText.setText(calendar.get(Calendar.YEAR) + "年"
 						+ (calendar.get(Calendar.MONTH) + 1) + "月");
 				Intent intent = new Intent(OrderActivity.this,
@@ -189,7 +189,7 @@ public class OrderActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+				calendar.add(Calendar.MONTH, 1);
 				monthText.setText(calendar.get(Calendar.YEAR) + "年"
 						+ (calendar.get(Calendar.MONTH) + 1) + "月");
 				Intent intent = new Intent(OrderActivity.this,
