@@ -328,7 +328,7 @@ private String notifyurl="";
 			/**总金额（分）*/
 			Integer totalFee = (int) Math.round(payInfo.getAmount() * 100);
 			String url = MessageFormat.format(REQUEST_SDK_URL,
-					partnerId,tradeNo,openId,totalFee);
+					partnerId,tradeNo,openId,String.valueOf(totalFee));
 			Uri data = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, data);
 			startActivity(intent);			
