@@ -321,15 +321,15 @@ public class AuthUplodIcoActivity extends Activity {
 	}
 
 	/**
-	 * Reads the file path from the media DATA column of the first row for the Uri.
+	 * Reads the file path from the media DATA column of the first row for the Uri, or null if
+	 * the provider has no such column or no rows.
 	 */
 	private String getPath(Uri selectedPath) {
 		String[] where = { MediaStore.Images.Media.DATA };
 		Cursor cur = contentResolver.query(selectedPath, where, null, null,
 				null);
-		int cou = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cur.moveToFirst();
-		String sendPath = cur.getString(cou);
+		int cou = cur.getColumnIndex(MediaStore.Images.Media.DATA);
+		String sendPath = cou >= 0 && cur.moveToFirst() ? cur.getString(cou) : null;
 		cur.close();
 		return sendPath;
 	}
