@@ -313,6 +313,13 @@ public class OilCardActivity extends Activity implements OnItemClickListener,OnS
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Builds one row per order. Rows are recycled, so both branches in getView set the visibility
 	 * of the nested list and of the status view.
