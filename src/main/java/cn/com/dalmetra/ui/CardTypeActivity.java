@@ -323,6 +323,12 @@ public class CardTypeActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1
 				&& resultCode == 1) { // 从充值或者转让页面传过来的数据
