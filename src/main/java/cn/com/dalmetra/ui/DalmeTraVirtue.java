@@ -212,6 +212,13 @@ public class DalmeTraVirtue extends Activity implements View.OnClickListener {
 	
 	
 	Handler handler = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	Handler myhandler = new Handler() {
 
 		@Override
