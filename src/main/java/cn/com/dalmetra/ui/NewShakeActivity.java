@@ -254,6 +254,7 @@ public class NewShakeActivity extends Activity implements SensorEventListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if(mediaPlayer != null){
 			mediaPlayer.release();
 			mediaPlayer = null;
