@@ -561,7 +561,7 @@ public class HomeFragment extends Fragment implements HomeNewActivity.CustomList
 
 					@Override
 					public void onFailure(Throwable error, String content) {
-						Log.e("TAG", content);
+						Log.e("TAG", "" + content);
 						super.onFailure(error, content);
 					}
 
