@@ -196,7 +196,7 @@ public class TakeHongBaoActivity extends Activity {
 
             @Override
             public void onFailure(Throwable arg0, String arg1) {
-                Log.e("TAG", arg1);
+                Log.e("TAG", "" + arg1);
 
                 bar_Take_HongBao.setVisibility(View.GONE);
                 TakeHongBao_submit_btn.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class TakeHongBaoActivity extends Activity {
 
                 @Override
                 public void onFailure(Throwable arg0, String arg1) {
-                    Log.e("TAG", arg1);
+                    Log.e("TAG", "" + arg1);
 
                     bar_Take_HongBao.setVisibility(View.GONE);
                     ToastUtils.showToast(TakeHongBaoActivity.this, "接口异常:" + arg1);
