@@ -88,7 +88,7 @@ public class TakeHongBaoDialogActivity extends Activity {
 			
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				Log.e("TAG", arg1);
+				Log.e("TAG", "" + arg1);
 				super.onFailure(arg0, arg1);
 			}
 
