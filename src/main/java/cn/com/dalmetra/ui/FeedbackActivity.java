@@ -71,6 +71,7 @@ public class FeedbackActivity extends Activity {
 	private View feedbackContentView;//反馈内容视图，点击切换焦点
 	private ContentResolver contentResolver;
 	private ArrayList<Uri> uris = new ArrayList<Uri>();
+	private Uri photoUri;//拍照保存的文件
 	private ArrayList<String> base64Strings = new ArrayList<String>();
 	private ImageAdapter imageAdapter;
 	private Gson gson = new Gson();
@@ -150,6 +151,8 @@ public class FeedbackActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+				photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg"));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
 			}
 		});
@@ -211,12 +214,12 @@ public class FeedbackActivity extends Activity {
 			}
 		}
 		if(requestCode==TAKE_PHOTO_REQUEST_CODE&&resultCode==RESULT_OK){
-			if(data.getData()!=null){
-				if(!"".equals(getPath(data.getData()))){
-					uris.add(data.getData());
+			if(photoUri!=null){
+				if(!"".equals(getPath(photoUri))){
+					uris.add(photoUri);
 					imageAdapter=new ImageAdapter(this);
 					gridView.setAdapter(imageAdapter);
-					base64Strings.add(PictureUtil.bitmapToString(getPath(data.getData())));
+					base64Strings.add(PictureUtil.bitmapToString(getPath(photoUri)));
 				}
 			}
 			
@@ -231,6 +234,9 @@ public class FeedbackActivity extends Activity {
 	 * @return
 	 */
 	private String getPath(Uri photo_uri) {
+		if ("file".equals(photo_uri.getScheme())) {
+			return photo_uri.getPath();
+		}
 		// Returns the DATA column of the first row, or an empty string if the provider has
 		// no such column or no rows.
 		String[] _path = { MediaStore.Images.Media.DATA };
