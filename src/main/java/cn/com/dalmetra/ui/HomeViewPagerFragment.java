@@ -153,7 +153,8 @@ public class HomeViewPagerFragment extends Fragment {
 				}
 				break;
 			case 11117:
-				Toast.makeText(getActivity(), "网络错误,稍后再试", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "网络错误,稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
