@@ -548,7 +548,7 @@ public class AirTicketActivity extends Activity
 		}
 		
 		
-		// The raw resource is copied in 1024-byte chunks. Exceptions are only printed.
+		// The raw resource is copied in 1024-byte chunks. Exceptions are printed; a copy cut short is deleted.
 		InputStream is = this.getResources().openRawResource(R.raw.message);
 		
 		FileOutputStream fos = null;
@@ -568,6 +568,7 @@ public class AirTicketActivity extends Activity
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(DATABASE_PATH, "message.db").delete();
 		} finally {
 			try {
 				is.close();
