@@ -34,8 +34,8 @@ import cn.com.dalmetra.entity.FlightData;
 import server.Data;
 
 /**
- * Air tickets. The home grid's air tile (HomeFragment, issue 6, not in this build) starts
- * AirTicketActivity without extras; the tests start it by that intent.
+ * Air tickets. The home grid's air tile (HomeFragment) starts AirTicketActivity without extras;
+ * the tests start it by that intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirTicketActivityTest {

@@ -29,9 +29,9 @@ import p.cn.constant.Constant;
 import server.Data;
 
 /**
- * Train tickets. The home grid's train tile (HomeFragment, issue 6, not in this build) starts
- * TrainsBookingActivity without extras; the tests start it by that intent. "My train orders" is
- * AllOrderActivity's railway row (issue 9): started here by its intent, as that row does.
+ * Train tickets. The home grid's train tile (HomeFragment) starts TrainsBookingActivity without
+ * extras; the tests start it by that intent. "My train orders" is AllOrderActivity's railway row:
+ * started here by its intent, as that row does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainsBookingActivityTest {
