@@ -420,7 +420,7 @@ public class OrderActivity extends Activity {
 						.findViewById(R.id.order_item_onclick);
 				view.setTag(viewHolder);
 			} else {
-				view = (View) convertView;
+				view = convertView;
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			Order order = orders.get(position);

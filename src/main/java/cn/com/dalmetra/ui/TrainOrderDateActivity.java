@@ -233,7 +233,7 @@ public class TrainOrderDateActivity extends Activity {
 		trainCode = getIntent().getStringExtra("trainCode");
 		// Seat prices are keyed by seat name. If two seats share a name, the later price wins,
 		// while siteNames keeps both entries.
-		sites = (ArrayList<Site>) railwayTicket.SeatTicketInfoList;
+		sites = railwayTicket.SeatTicketInfoList;
 		//将座位转换成hashMap对象
 		sitesProperty = new HashMap<String, Double>();
 		siteNames = new String[sites.size()];

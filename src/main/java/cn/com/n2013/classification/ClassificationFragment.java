@@ -429,7 +429,7 @@ public class ClassificationFragment extends Fragment implements
 			childClassiFicationAdapter = null;
 		}
 		parentClassiFicationAdapter.setCheckPosition(position);
-		Classification classification = (Classification) parentClassiFicationAdapter
+		Classification classification = parentClassiFicationAdapter
 				.getDataSourse().get(position);
 		if(classification.ParentId == -10) {
 			
@@ -501,7 +501,7 @@ public class ClassificationFragment extends Fragment implements
 						int position = listView.pointToPosition(point.x, point.y);
 						parentClassiFicationAdapter.open();
 						if (position != -1) {
-							Classification classification = (Classification) parentClassiFicationAdapter
+							Classification classification = parentClassiFicationAdapter
 									.getDataSourse().get(position);
 							titleView.setText(classification.TypeName);
 							if (lastPosition != position && position != -1
@@ -534,7 +534,7 @@ public class ClassificationFragment extends Fragment implements
 		// Both lists share this listener, so the view id tells them apart.
 		switch (parent.getId()) {
 		case R.id.list_view:
-			classification = (Classification) parentClassiFicationAdapter.getDataSourse().get(position);
+			classification = parentClassiFicationAdapter.getDataSourse().get(position);
 			if (loadComplete || lastPosition == position) {
 				titleView.setText(classification.TypeName);
 			}
@@ -560,7 +560,7 @@ public class ClassificationFragment extends Fragment implements
 	}
 
 	private void requestChildClassificationData(int position) {
-		Classification classification = (Classification) childClassiFicationAdapter
+		Classification classification = childClassiFicationAdapter
 				.getDataSourse().get(position);
 		titleView.setText(classification.TypeName);
 		try {
