@@ -20,7 +20,6 @@ public class GetClassChildProduct {
 
 	public static void function(final Handler handler, int parentId) {
 		final int ParentId=parentId;
-		final Handler myHandler=handler;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -45,12 +44,12 @@ public class GetClassChildProduct {
 				} catch (IOException e) {
 					e.printStackTrace();
 					message.what = 11117;
-					myHandler.sendMessage(message);
+					handler.sendMessage(message);
 					return;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 					message.what = 11117;
-					myHandler.sendMessage(message);
+					handler.sendMessage(message);
 					return;
 				}
 				String result;
@@ -62,15 +61,15 @@ public class GetClassChildProduct {
 						System.out.println(result);
 						message.what = 501;
 						message.obj = result;
-						myHandler.sendMessage(message);
+						handler.sendMessage(message);
 					} else {
 						message.what = 11117;
-						myHandler.sendMessage(message);
+						handler.sendMessage(message);
 					}
 				} catch (SoapFault e) {
 					e.printStackTrace();
 					message.what = 11117;
-					myHandler.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			}
 		}).start();

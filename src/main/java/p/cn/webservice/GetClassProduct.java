@@ -21,7 +21,6 @@ public class GetClassProduct {
 
 	public static void function(final Handler handler, int parentId) {
 		final int ParentId=parentId;
-		final Handler myHandler=handler;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -45,12 +44,12 @@ public class GetClassProduct {
 				} catch (IOException e) {
 					e.printStackTrace();
 					message.what = 11117;
-					myHandler.sendMessage(message);
+					handler.sendMessage(message);
 					return;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 					message.what = 11117;
-					myHandler.sendMessage(message);
+					handler.sendMessage(message);
 					return ;
 				}
 				String result;
@@ -60,15 +59,15 @@ public class GetClassProduct {
 								.getProperty("GetProductTypeResult");
 						result = result2.toString();
 						message.obj = result;
-						myHandler.sendMessage(message);
+						handler.sendMessage(message);
 					} else {
 						message.what = 11117;
-						myHandler.sendMessage(message);
+						handler.sendMessage(message);
 					}
 				} catch (SoapFault e) {
 					e.printStackTrace();
 					message.what = 11117;
-					myHandler.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			}
 		}).start();
