@@ -364,9 +364,8 @@ public class OneShopClassFragment extends Fragment
             intent.putExtra("product", jsonString);
             startActivity(intent);
         }
-        // 3 is the value of requestCode, used by the edit-name menu item. The new name updates
-        // both this title and the activity's.
-        if (requestCode == 3 && resultCode == 3)
+        // From the edit-name menu item. The new name updates both this title and the activity's.
+        if (requestCode == OneShopClassFragment.requestCode && resultCode == 3)
         {
             String newName = data.getStringExtra("shopName");
             titleText.setText(newName);
