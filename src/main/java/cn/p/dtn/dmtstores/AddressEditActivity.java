@@ -287,9 +287,9 @@ public class AddressEditActivity extends Activity {
 	}
 
 	private void getCities(Intent data) {
-		String provincesString = data.getStringExtra("city");
+		String cityString = data.getStringExtra("city");
 		try {
-			JSONObject cityObject = new JSONObject(provincesString);
+			JSONObject cityObject = new JSONObject(cityString);
 			if (cityObject.getBoolean("Success")) {
 				String cityList = cityObject.getString("CityList");
 				JSONArray cityJSONArray = new JSONArray(cityList);

@@ -414,10 +414,10 @@ public class NewAddressActivity extends Activity
      */
     private void getCities(Intent data)
     {
-        String provincesString = data.getStringExtra("city");
+        String cityString = data.getStringExtra("city");
         try
         {
-            JSONObject cityObject = new JSONObject(provincesString);
+            JSONObject cityObject = new JSONObject(cityString);
             if(cityObject.getBoolean("Success"))
             {
                 String cityList = cityObject.getString("CityList");
