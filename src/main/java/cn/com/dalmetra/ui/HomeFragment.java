@@ -235,12 +235,8 @@ public class HomeFragment extends Fragment implements HomeNewActivity.CustomList
 							viewpager_chage_time);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ImagePath imagePath = new ImagePath();
-					imagePath.MobileType = -1;
-					imagePath.Poster = "";
-					imagePath.PosterUrl = "";
 					ArrayList<ImagePath> imagePaths = new ArrayList<ImagePath>();
-					imagePaths.add(imagePath);
+					imagePaths.add(placeholderImagePath());
 					initViewPager(imagePaths);
 					viewPagerIndicator.setViewPager(gallery);
 				}
@@ -290,15 +286,20 @@ public class HomeFragment extends Fragment implements HomeNewActivity.CustomList
 					new TypeToken<List<ImagePath>>() {
 					}.getType());
 		} else {
-			// When Success is false the pager still gets one placeholder page, MobileType -1 with
-			// empty poster fields, so the adapter is never empty.
-			ImagePath imagePath = new ImagePath();
-			imagePath.MobileType = -1;
-			imagePath.Poster = "";
-			imagePath.PosterUrl = "";
-			imagePaths.add(imagePath);
+			// When Success is false the pager still gets one placeholder page, so the adapter is
+			// never empty.
+			imagePaths.add(placeholderImagePath());
 		}
 		return imagePaths;
+	}
+
+	/** The placeholder page: MobileType -1 with empty poster fields. */
+	private static ImagePath placeholderImagePath() {
+		ImagePath imagePath = new ImagePath();
+		imagePath.MobileType = -1;
+		imagePath.Poster = "";
+		imagePath.PosterUrl = "";
+		return imagePath;
 	}
 
 	public void initView() {
