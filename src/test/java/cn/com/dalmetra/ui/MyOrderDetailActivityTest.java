@@ -67,12 +67,7 @@ public class MyOrderDetailActivityTest {
 	@Test
 	public void anInvoiceAddsItsTax() throws Exception {
 		MyOrderDetailActivity order = Steps.buy(Steps.product("dmt1001", "123456", 1001));
-		Ui.click(order, R.id.rl_invoice);
-		Activity invoice = Steps.next(order);
-		Ui.click(invoice, R.id.rb_type1);
-		Ui.type(invoice, R.id.invoiceHead_et, "星辰公司");
-		Steps.clickText(invoice, "确定");
-		Steps.result(order, invoice);
+		Steps.invoice(order, "星辰公司");
 		assertEquals("明细", Ui.text(order, R.id.invoice_msg_tv));
 		assertEquals("￥126.23", Ui.text(order, R.id.shop_product_total_price));
 		Steps.confirm(order, R.id.confirm_order);

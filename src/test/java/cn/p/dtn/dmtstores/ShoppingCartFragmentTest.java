@@ -70,12 +70,7 @@ public class ShoppingCartFragmentTest {
 		Ui.click(home, R.id.shopping_cart_pay_head);
 		Steps.network(home);
 		Activity order = Steps.next(home);
-		Ui.click(order, R.id.rl_invoice);
-		Activity invoice = Steps.next(order);
-		Ui.click(invoice, R.id.rb_type1);
-		Ui.type(invoice, R.id.invoiceHead_et, "Star Trade Co");
-		Steps.clickText(invoice, "确定");
-		Steps.result(order, invoice);
+		Steps.invoice(order, "Star Trade Co");
 		Steps.confirm(order, R.id.confirm_cart_order);
 		assertEquals("发票：Star Trade Co", Steps.lastOrder().getAsJsonArray("OrderItemList").get(0)
 				.getAsJsonObject().get("Tax").getAsString());

@@ -103,6 +103,16 @@ public class Steps {
 		return order;
 	}
 
+	/** Asks for a company invoice (type 1) with that title on the order screen. */
+	public static void invoice(Activity order, String title) throws Exception {
+		Ui.click(order, R.id.rl_invoice);
+		Activity invoice = next(order);
+		Ui.click(invoice, R.id.rb_type1);
+		Ui.type(invoice, R.id.invoiceHead_et, title);
+		clickText(invoice, "确定");
+		result(order, invoice);
+	}
+
 	/** Confirms the order screen's order and opens the pay screen. */
 	public static Activity confirm(Activity order, int button) throws Exception {
 		Ui.click(order, button);
