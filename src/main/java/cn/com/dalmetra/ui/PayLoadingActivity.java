@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
 import cn.com.caltalia.R;
@@ -21,12 +22,13 @@ public class PayLoadingActivity extends Activity {
 		animationDrawable = (AnimationDrawable) imageView.getBackground();
 		animationDrawable.start();
 		// Passes the launching intent's data string on as resultString to Action_pay_result
-		// receivers. setPackage limits delivery to this app, and the activity finishes at once.
+		// receivers. It goes through LocalBroadcastManager, so only receivers in this process get
+		// it and no other app can send one, and the activity finishes at once.
 		Intent intent = new Intent();
 		intent.setAction(PAY_RESULT);
 		intent.setPackage(getPackageName());
 		intent.putExtra("resultString", getIntent().getDataString());
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,7 +143,7 @@ private String notifyurl="";
 		broadcast = new PayBroadcast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Action_pay_result");
-		registerReceiver(broadcast, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcast, intentFilter);
 	}
 
 	private class PayBroadcast extends BroadcastReceiver {
@@ -171,7 +172,7 @@ private String notifyurl="";
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(broadcast);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcast);
 	}
 
 	@Override

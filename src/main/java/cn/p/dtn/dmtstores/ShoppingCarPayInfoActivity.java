@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -121,7 +122,7 @@ public class ShoppingCarPayInfoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcast);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcast);
 	}
 
 
@@ -201,7 +202,7 @@ public class ShoppingCarPayInfoActivity extends Activity {
 		broadcast = new PayBroadcast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Action_pay_result");
-		registerReceiver(broadcast, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcast, intentFilter);
 	}
 	
 	private class PayBroadcast extends BroadcastReceiver{

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
 import cn.com.dalmetra.ui.BuySuccessActivity;
+import cn.com.dalmetra.ui.PayLoadingActivity;
 import server.Data;
 
 /** The cart tab: lines from the server, counts, removing, checking out. */
@@ -89,6 +92,23 @@ public class ShoppingCartFragmentTest {
 		Steps.row(list, 1).findViewById(R.id.cart_add).performClick();
 		Ui.waitFor(() -> Ui.text(home, R.id.shopping_cart_pay_head).equals("结算(5)"));
 		assertEquals("合计：￥422.75", Ui.text(home, R.id.shopping_cart_count_price));
+	}
+
+	/** The wallet app's answer comes back through PayLoadingActivity to the open pay screen. */
+	@Test
+	public void theWalletAppsAnswerReachesThePayScreen() throws Exception {
+		Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		cart(home, 1);
+		Ui.click(home, R.id.shopping_cart_pay_head);
+		Steps.network(home);
+		Activity pay = Steps.confirm(Steps.next(home), R.id.confirm_cart_order);
+		Ui.open(new Intent(pay, PayLoadingActivity.class)
+				.setData(Uri.parse("wallet://pay?result_code=1001&result_msg=余额不足")));
+		assertEquals("余额不足", Ui.toast());
+		Ui.open(new Intent(pay, PayLoadingActivity.class)
+				.setData(Uri.parse("wallet://pay?result_code=0000&result_msg=成功")));
+		assertSame(BuySuccessActivity.class, Steps.next(pay).getClass());
 	}
 
 	@Test
