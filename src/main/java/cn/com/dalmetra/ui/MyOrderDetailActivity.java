@@ -486,6 +486,7 @@ public class MyOrderDetailActivity extends Activity {
 						intent.putExtra("expressPrice", oringal_price+invoice_price+expressPrice);
 					}
 				    intent.putExtra("orderId", orderId);
+					intent.putExtra("notifyUrl", object.optString("NotifyUrl"));
 					intent.putExtra("PayType", PayType);
 				    startActivity(intent);
 				} else {

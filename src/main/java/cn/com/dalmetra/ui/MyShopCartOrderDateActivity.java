@@ -578,7 +578,7 @@ public class MyShopCartOrderDateActivity extends Activity {
 		}
 		// Order-creation result from the confirm button. On success the pay screen gets the same
 		// total as shown on screen, the point flag and amount, the selected PayType and the
-		// server's orderId.
+		// server's orderId and NotifyUrl.
 		if (requestCode == 63 && resultCode == 63) {
 			String shoppinfCarOrder = data.getStringExtra("shoppingCarOrder");
 			try {
@@ -597,6 +597,7 @@ public class MyShopCartOrderDateActivity extends Activity {
 					intent.putExtra("ydAmount", ydAmount);
 					intent.putExtra("PayType", PayType);
 					intent.putExtra("orderId", orderId);
+					intent.putExtra("notifyUrl", jsonObject.optString("NotifyUrl"));
 					// 购物车生成订单
 					startActivity(intent);
 				} else {

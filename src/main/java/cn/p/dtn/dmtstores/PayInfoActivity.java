@@ -103,6 +103,7 @@ private String notifyurl="";
 				+ PayUtil.formatTwoValue(intent.getDoubleExtra("expressPrice",
 						0)));
 		PayType = intent.getIntExtra("PayType", CV_PAY);
+		notifyUrl = intent.getStringExtra("notifyUrl");
 
 		if (PayType == ZHIFUBAO_PAY) {
 			payUtil.payByClient("六三联购订单", "此订单商品由六三提供", orderId

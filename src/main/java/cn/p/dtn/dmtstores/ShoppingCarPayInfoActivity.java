@@ -87,6 +87,7 @@ public class ShoppingCarPayInfoActivity extends Activity {
 		payMoney= (TextView) findViewById(R.id.pay_money);
 		payMoney.setText("￥"+PayUtil.formatTwoValue(intent.getDoubleExtra("totalPrice", 0.00d)));
 		PayType=intent.getIntExtra("PayType", 0);
+		notifyUrl=intent.getStringExtra("notifyUrl");
 		if(PayType==ZHIFUBAO_PAY)
 		{
 			payUtil.payByClient("示例联购订单", "此订单商品由示例提供", orderId+"", intent.getDoubleExtra("totalPrice", 0.00d)+"",notifyUrl);

@@ -86,6 +86,8 @@ public class MyOrderDetailActivityTest {
 		Steps.confirm(order, R.id.confirm_order);
 		Ui.waitFor(() -> "交易失败,支付已取消".equals(Ui.toast()));
 		assertTrue(ShadowLog.getLogsForTag("PayTask").get(0).msg.contains("total_fee=\"122.55\""));
+		assertTrue(ShadowLog.getLogsForTag("PayTask").get(0).msg
+				.contains("notify_url=\"http://notify.example/NotifyUrl.aspx\""));
 		assertEquals("待付款", Steps.lastOrder().get("StatusString").getAsString());
 		assertEquals("支付宝支付", Steps.lastOrder().getAsJsonArray("OrderItemList").get(0).getAsJsonObject()
 				.get("PayType").getAsString());

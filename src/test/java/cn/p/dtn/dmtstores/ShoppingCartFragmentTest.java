@@ -9,17 +9,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
 import cn.com.dalmetra.ui.BuySuccessActivity;
 import cn.com.dalmetra.ui.PayLoadingActivity;
+import p.cn.constant.Constant;
 import server.Data;
 
 /** The cart tab: lines from the server, counts, removing, checking out. */
@@ -92,6 +95,25 @@ public class ShoppingCartFragmentTest {
 		Steps.row(list, 1).findViewById(R.id.cart_add).performClick();
 		Ui.waitFor(() -> Ui.text(home, R.id.shopping_cart_pay_head).equals("结算(5)"));
 		assertEquals("合计：￥422.75", Ui.text(home, R.id.shopping_cart_count_price));
+	}
+
+	@Test
+	public void payingTheCartWithTheAlipayClientTellsItWhereToNotify() throws Exception {
+		Constant.appInfos.alipayIsUse = true; // as the app's config (data.json "config") says
+		Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		cart(home, 1);
+		Ui.click(home, R.id.shopping_cart_pay_head);
+		Steps.network(home);
+		Activity order = Steps.next(home);
+		((Spinner) order.findViewById(R.id.pay_way)).setSelection(1);
+		Ui.idle();
+		ShadowLog.clear();
+		Steps.confirm(order, R.id.confirm_cart_order);
+		Ui.waitFor(() -> "交易失败,支付已取消".equals(Ui.toast()));
+		assertTrue(ShadowLog.getLogsForTag("PayTask").get(0).msg
+				.contains("notify_url=\"http://notify.example/NotifyUrl.aspx\""));
+		Constant.appInfos.alipayIsUse = false;
 	}
 
 	/** The wallet app's answer comes back through PayLoadingActivity to the open pay screen. */
