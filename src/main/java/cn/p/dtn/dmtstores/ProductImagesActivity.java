@@ -138,6 +138,7 @@ public class ProductImagesActivity extends Activity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override

@@ -81,20 +81,38 @@ public class ProductNewActivityTest {
 		assertEquals("￥132.05", Ui.text(Steps.buy(product), R.id.shop_product_total_price));
 	}
 
-	/** Opened on its last picture, the pictures screen saves that one (its pages are added current-first). */
-	@Test
-	public void thePictureShownIsSaved() throws Exception {
+	/** The three pictures of product 1001. */
+	private static ArrayList<PropertyProductUrl> pictures() {
 		ArrayList<PropertyProductUrl> urls = new ArrayList<PropertyProductUrl>();
 		for (int i = 1; i <= 3; i++) {
 			urls.add(new PropertyProductUrl());
 			urls.get(i - 1).Url = "http://img.shop.example/p1001_" + i + ".png";
 		}
+		return urls;
+	}
+
+	/** Opened on its last picture, the pictures screen saves that one (its pages are added current-first). */
+	@Test
+	public void thePictureShownIsSaved() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final ProductImagesActivity images = Ui.open(new Intent(Ui.start(), ProductImagesActivity.class)
-				.putExtra("position", 2).putExtra("images", urls));
+				.putExtra("position", 2).putExtra("images", pictures()));
 		final ViewPager gallery = (ViewPager) images.findViewById(R.id.product_images_gallery);
 		Ui.waitFor(() -> ((ImageView) gallery.getChildAt(0).findViewById(R.id.product_images_item)).getDrawable() != null);
 		Ui.click(images, R.id.save_image);
 		Ui.waitFor(() -> "保存成功".equals(Ui.toast()));
+	}
+
+	/** Paging back and forth keeps only the pages beside the current one. */
+	@Test
+	public void pagesLeftBehindAreRemoved() throws Exception {
+		ProductImagesActivity images = Ui.open(new Intent(Ui.start(), ProductImagesActivity.class)
+				.putExtra("images", pictures()));
+		ViewPager gallery = (ViewPager) images.findViewById(R.id.product_images_gallery);
+		for (int item : new int[] { 2, 0, 2, 0 }) {
+			gallery.setCurrentItem(item, false);
+			Ui.idle();
+		}
+		assertEquals(2, gallery.getChildCount());
 	}
 }
