@@ -54,7 +54,7 @@ public class ProductImagesActivity extends Activity {
 			case MSG:
 				Toast.makeText(ProductImagesActivity.this, "保存成功",
 						Toast.LENGTH_SHORT).show();
-				sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				break;
 
