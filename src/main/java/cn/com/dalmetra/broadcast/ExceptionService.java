@@ -50,7 +50,7 @@ public class ExceptionService extends Service {
 				stopService(intent);
 			}
 		});
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override
