@@ -524,9 +524,10 @@ public class ProductNewActivity extends Activity
 			requestProduct(productId);
 		}
 		
-		// A save-off reply cached in ActivityUtil by message 91 is replayed here. onBackPressed
-		// clears the cache.
-		if(null!=ActivityUtil.productOtherJSONString)
+		// A save-off reply cached in ActivityUtil by message 91 is replayed here. The cache is
+		// cleared when a product screen finishes, by back or any other route (onDestroy). A screen
+		// opened by productId alone has no product yet to put it on.
+		if(null!=ActivityUtil.productOtherJSONString && null!=product)
 		{
 			parseSaveOff(ActivityUtil.productOtherJSONString);
 			showSaveOff();
@@ -1375,6 +1376,10 @@ public class ProductNewActivity extends Activity
 		// Pending save-off messages are dropped so showSaveOff does not touch views after destroy.
 		handler.removeMessages(91);
 		handler.removeMessages(92);
+		if (isFinishing())
+		{
+			ActivityUtil.productOtherJSONString = null;
+		}
 	}
 
 	@Override
