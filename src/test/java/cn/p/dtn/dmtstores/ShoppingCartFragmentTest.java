@@ -37,6 +37,16 @@ public class ShoppingCartFragmentTest {
 		return list;
 	}
 
+	/** The order screen for the one line of a logged-in user's cart. */
+	private static Activity checkout() throws Exception {
+		Activity home = Ui.start();
+		Ui.login("dmt1001", "123456");
+		cart(home, 1);
+		Ui.click(home, R.id.shopping_cart_pay_head);
+		Steps.network(home);
+		return Steps.next(home);
+	}
+
 	@Test
 	public void aProductAddedToTheCartIsCheckedOutAndPaid() throws Exception {
 		Activity home = Ui.start();
@@ -70,12 +80,7 @@ public class ShoppingCartFragmentTest {
 
 	@Test
 	public void anInvoiceTitleWithSpacesReachesTheOrder() throws Exception {
-		Activity home = Ui.start();
-		Ui.login("dmt1001", "123456");
-		cart(home, 1);
-		Ui.click(home, R.id.shopping_cart_pay_head);
-		Steps.network(home);
-		Activity order = Steps.next(home);
+		Activity order = checkout();
 		Steps.invoice(order, "Star Trade Co");
 		Steps.confirm(order, R.id.confirm_cart_order);
 		assertEquals("发票：Star Trade Co", Steps.lastOrder().getAsJsonArray("OrderItemList").get(0)
@@ -100,12 +105,7 @@ public class ShoppingCartFragmentTest {
 	@Test
 	public void payingTheCartWithTheAlipayClientTellsItWhereToNotify() throws Exception {
 		Constant.appInfos.alipayIsUse = true; // as the app's config (data.json "config") says
-		Activity home = Ui.start();
-		Ui.login("dmt1001", "123456");
-		cart(home, 1);
-		Ui.click(home, R.id.shopping_cart_pay_head);
-		Steps.network(home);
-		Activity order = Steps.next(home);
+		Activity order = checkout();
 		((Spinner) order.findViewById(R.id.pay_way)).setSelection(1);
 		Ui.idle();
 		ShadowLog.clear();
@@ -119,12 +119,7 @@ public class ShoppingCartFragmentTest {
 	/** The wallet app's answer comes back through PayLoadingActivity to the open pay screen. */
 	@Test
 	public void theWalletAppsAnswerReachesThePayScreen() throws Exception {
-		Activity home = Ui.start();
-		Ui.login("dmt1001", "123456");
-		cart(home, 1);
-		Ui.click(home, R.id.shopping_cart_pay_head);
-		Steps.network(home);
-		Activity pay = Steps.confirm(Steps.next(home), R.id.confirm_cart_order);
+		Activity pay = Steps.confirm(checkout(), R.id.confirm_cart_order);
 		Ui.open(new Intent(pay, PayLoadingActivity.class)
 				.setData(Uri.parse("wallet://pay?result_code=1001&result_msg=余额不足")));
 		assertEquals("余额不足", Ui.toast());
