@@ -66,7 +66,6 @@ public class DBHelp extends SQLiteOpenHelper {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				closeQuietly(out);
 				file.delete();
 			} finally {
 				closeQuietly(out);
