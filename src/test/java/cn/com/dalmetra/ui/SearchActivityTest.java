@@ -126,11 +126,7 @@ public class SearchActivityTest {
 
 	@Test
 	public void addingProductsToMyShopCategoryListsThemSortedAndByType() throws Exception {
-		Activity home = start();
-		ActivityUtil.currentCate = "店主最爱";
-		SearchActivity search = search(home, 0, "手机");
-		Ui.forResult(search);
-		ProductsSearchWordActivity products = Ui.next(search);
+		ProductsSearchWordActivity products = myShopProducts();
 		final ListView list = (ListView) products.findViewById(R.id.product_search_word_listview);
 		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals(10, rows.getCount());
@@ -154,13 +150,18 @@ public class SearchActivityTest {
 
 	@Test
 	public void tappingTheLoadingFootOfTheProductListOpensNothing() throws Exception {
+		ProductsSearchWordActivity products = myShopProducts();
+		clickRow((ListView) products.findViewById(R.id.product_search_word_listview), 10); // 10 rows, then the foot
+		assertNull(shadowOf(products).getNextStartedActivity());
+	}
+
+	/** The product list for "手机", searched while adding to the my-shop category 店主最爱. */
+	private static ProductsSearchWordActivity myShopProducts() throws Exception {
 		Activity home = start();
 		ActivityUtil.currentCate = "店主最爱";
 		SearchActivity search = search(home, 0, "手机");
 		Ui.forResult(search);
-		ProductsSearchWordActivity products = Ui.next(search);
-		clickRow((ListView) products.findViewById(R.id.product_search_word_listview), 10); // 10 rows, then the foot
-		assertNull(shadowOf(products).getNextStartedActivity());
+		return Ui.next(search);
 	}
 
 	private static void scrollToEnd(ListView list) throws Exception {
