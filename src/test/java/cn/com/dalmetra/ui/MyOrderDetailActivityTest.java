@@ -5,12 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
@@ -80,14 +78,9 @@ public class MyOrderDetailActivityTest {
 	public void payingWithTheAlipayClientEndsUnpaid() throws Exception {
 		Constant.appInfos.alipayIsUse = true; // as the app's config (data.json "config") says
 		MyOrderDetailActivity order = Steps.buy(Steps.product("dmt1001", "123456", 1001));
-		((Spinner) order.findViewById(R.id.pay_way)).setSelection(1);
-		Ui.idle();
-		ShadowLog.clear();
-		Steps.confirm(order, R.id.confirm_order);
-		Ui.waitFor(() -> "交易失败,支付已取消".equals(Ui.toast()));
-		assertTrue(ShadowLog.getLogsForTag("PayTask").get(0).msg.contains("total_fee=\"122.55\""));
-		assertTrue(ShadowLog.getLogsForTag("PayTask").get(0).msg
-				.contains("notify_url=\"http://notify.example/NotifyUrl.aspx\""));
+		String paid = Steps.alipay(order, R.id.confirm_order);
+		assertTrue(paid.contains("total_fee=\"122.55\""));
+		assertTrue(paid.contains("notify_url=\"http://notify.example/NotifyUrl.aspx\""));
 		assertEquals("待付款", Steps.lastOrder().get("StatusString").getAsString());
 		assertEquals("支付宝支付", Steps.lastOrder().getAsJsonArray("OrderItemList").get(0).getAsJsonObject()
 				.get("PayType").getAsString());

@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
@@ -105,13 +103,7 @@ public class ShoppingCartFragmentTest {
 	@Test
 	public void payingTheCartWithTheAlipayClientTellsItWhereToNotify() throws Exception {
 		Constant.appInfos.alipayIsUse = true; // as the app's config (data.json "config") says
-		Activity order = checkout();
-		((Spinner) order.findViewById(R.id.pay_way)).setSelection(1);
-		Ui.idle();
-		ShadowLog.clear();
-		Steps.confirm(order, R.id.confirm_cart_order);
-		Ui.waitFor(() -> "交易失败,支付已取消".equals(Ui.toast()));
-		assertTrue(ShadowLog.getLogsForTag("PayTask").get(0).msg
+		assertTrue(Steps.alipay(checkout(), R.id.confirm_cart_order)
 				.contains("notify_url=\"http://notify.example/NotifyUrl.aspx\""));
 		Constant.appInfos.alipayIsUse = false;
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.com.caltalia.R;
 import cn.com.caltalia.Ui;
@@ -118,6 +120,16 @@ public class Steps {
 		Ui.click(order, button);
 		network(order);
 		return next(order);
+	}
+
+	/** Picks the Alipay client on the order screen and confirms; returns the order text the Alipay stand-in got. */
+	public static String alipay(Activity order, int button) throws Exception {
+		((Spinner) order.findViewById(R.id.pay_way)).setSelection(1);
+		Ui.idle();
+		ShadowLog.clear();
+		confirm(order, button);
+		Ui.waitFor(() -> "交易失败,支付已取消".equals(Ui.toast()));
+		return ShadowLog.getLogsForTag("PayTask").get(0).msg;
 	}
 
 	/** Types the pay password on the pay screen and pays. */
